@@ -1,0 +1,53 @@
+package it.velreria.jwebber.processRequest;
+
+import it.velreria.jwebber.CMSConstants;
+import it.velreria.mvc.FwGenericServlet;
+import it.velreria.mvc.businesslogic.ProcessRequest;
+import it.velreria.mvc.exceptions.ProcessingException;
+
+import java.util.Hashtable;
+
+/**
+ * 
+ * Jwebber
+ * <p/>
+ * Copia nel fod i parametri di inizializzazione del contesto per l'amministrazione
+ * 
+ * @see ProcessRequest
+ */
+public class CMSInitWebAdmin extends ProcessRequest {
+
+	
+	/**
+	 * Copies the admin context parameters into the fod under their own keys. CMSFileUploadPR reads
+	 * the images, attach, template and thumb roots through these keys.
+	 */
+	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
+		
+		FwGenericServlet servlet = (FwGenericServlet) fod.get("_fw_servletIstance_fw_");
+		String CMSServletWeb = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_SERVLET_WEB);
+		fod.put(CMSConstants.CMS_SERVLET_WEB, CMSServletWeb);
+
+		String CMSAdminRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ADMIN_ROOT);
+		fod.put(CMSConstants.CMS_ADMIN_ROOT, CMSAdminRoot);
+
+		// Each parameter must exist in the context, because Hashtable.put throws on a null value
+		// and stops the remaining copies.
+		String CMSImagesRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_IMAGES_ROOT);
+		fod.put(CMSConstants.CMS_IMAGES_ROOT, CMSImagesRoot);
+		
+		String CMSAttachRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ATTACH_ROOT);
+		fod.put(CMSConstants.CMS_ATTACH_ROOT, CMSAttachRoot);
+		
+		String CMSTmpltRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_TMPLT_ROOT);
+		fod.put(CMSConstants.CMS_TMPLT_ROOT, CMSTmpltRoot);
+		
+		String CMSThumbRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_THUMB_ROOT);
+		fod.put(CMSConstants.CMS_THUMB_ROOT, CMSThumbRoot);
+		
+		String CMSFilterContents = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.FILTER_CONTENTS);
+		fod.put(CMSConstants.FILTER_CONTENTS, CMSFilterContents);
+		
+	}
+	
+}

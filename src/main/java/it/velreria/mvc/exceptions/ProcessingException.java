@@ -1,0 +1,15 @@
+package it.velreria.mvc.exceptions;
+
+/**
+ * Subtype of AppException.
+ */
+public class ProcessingException extends AppException{
+
+	public ProcessingException(String message) {
+		super(message);
+	}
+
+	public ProcessingException(String message, Throwable rootCause) {
+		super(message, rootCause);
+	}
+}
