@@ -106,8 +106,7 @@ public class CMSFiles {
           retStr =  retStr.substring(0, ic) + "_" + retStr.substring(ic+1);
           break;
         case '\'':
-          // The string is rebuilt unchanged here, so the apostrophe stays in the name.
-          retStr =  retStr.substring(0, ic) + retStr.substring(ic);
+          retStr =  retStr.substring(0, ic) + retStr.substring(ic+1);
           break;
         case '"':
           retStr =  retStr.substring(0, ic) + retStr.substring(ic+1);
