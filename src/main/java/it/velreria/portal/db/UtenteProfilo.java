@@ -18,7 +18,7 @@ public class UtenteProfilo extends UpdatableRow {
 	 * Ends with a space so a WHERE or ORDER BY clause can be appended directly.
 	 */
 	private static String select_all = "SELECT id_profilo, denominazione " + 
-										"FROM CMS_30_PROFILO ";
+										"FROM cms_30_profilo ";
 	
 	public UtenteProfilo(){
 		
