@@ -5,9 +5,9 @@
 package it.velreria.database.dbconnect;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -18,10 +18,10 @@ public class DatabaseStatement {
 
 	private static final Logger logSQL = Logger.getLogger("it.velreria.database.sql");
 
-	private final Statement statement;
+	private final Connection connection;
 
-	DatabaseStatement(Connection connection) throws SQLException {
-		statement = connection.createStatement();
+	DatabaseStatement(Connection connection) {
+		this.connection = connection;
 	}
 
 	/** The logger that traces the SQL of the application. */
@@ -29,25 +29,35 @@ public class DatabaseStatement {
 		return logSQL;
 	}
 
-	/** The first column of the first row, as an int; no row throws NoRecordFoundException. */
-	public int getInt(String sql) throws SQLException {
-		if (logSQL.isTraceEnabled()) logSQL.trace(sql);
-		ResultSet rs = statement.executeQuery(sql);
+	/**
+	 * The first column of the first row, as an int; no row throws NoRecordFoundException. The ?
+	 * markers of the query take the parameters.
+	 */
+	public int getInt(String sql, Object... parameters) throws SQLException {
+		PreparedStatement stmt = prepare(connection, sql, parameters);
 		try {
+			ResultSet rs = stmt.executeQuery();
 			if (!rs.next()) throw new NoRecordFoundException("No record found: " + sql);
 			return rs.getInt(1);
 		} finally {
-			rs.close();
+			stmt.close();
 		}
 	}
 
 	/** Runs an INSERT, UPDATE or DELETE and gives the number of rows it touched. */
-	public int execute(String sql) throws SQLException {
-		if (logSQL.isTraceEnabled()) logSQL.trace(sql);
-		return statement.executeUpdate(sql);
+	public int execute(String sql, Object... parameters) throws SQLException {
+		PreparedStatement stmt = prepare(connection, sql, parameters);
+		try {
+			return stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 
-	void close() throws SQLException {
-		statement.close();
+	static PreparedStatement prepare(Connection connection, String sql, Object[] parameters) throws SQLException {
+		if (logSQL.isTraceEnabled()) logSQL.trace(sql);
+		PreparedStatement stmt = connection.prepareStatement(sql);
+		for (int i = 0; i < parameters.length; i++) stmt.setObject(i + 1, parameters[i]);
+		return stmt;
 	}
 }

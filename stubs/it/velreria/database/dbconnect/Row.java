@@ -6,9 +6,9 @@ package it.velreria.database.dbconnect;
 
 import java.lang.reflect.Array;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,29 +19,31 @@ public abstract class Row {
 
 	protected abstract void readRow(ResultSet rs) throws SQLException;
 
-	/** Fills this record from the first row of the query; no row throws NoRecordFoundException. */
-	protected void readRow(String sql) throws SQLException {
-		query(sql, null);
+	/**
+	 * Fills this record from the first row of the query, whose ? markers take the parameters;
+	 * no row throws NoRecordFoundException.
+	 */
+	protected void readRow(String sql, Object... parameters) throws SQLException {
+		query(sql, parameters, null);
 	}
 
 	/**
 	 * One new record of this record's class a row, built with its public no-arg constructor,
 	 * in an array of that class.
 	 */
-	protected Row[] getRows(String sql) throws SQLException {
+	protected Row[] getRows(String sql, Object... parameters) throws SQLException {
 		List<Row> rows = new ArrayList<Row>();
-		query(sql, rows);
+		query(sql, parameters, rows);
 		return rows.toArray((Row[]) Array.newInstance(getClass(), rows.size()));
 	}
 
-	private void query(String sql, List<Row> rows) throws SQLException {
-		if (DatabaseStatement.getLoggerSQL().isTraceEnabled()) DatabaseStatement.getLoggerSQL().trace(sql);
+	private void query(String sql, Object[] parameters, List<Row> rows) throws SQLException {
 		ConnectionManager cm = ConnectionManager.getDefault();
 		Connection conn = cm.getConnection();
 		try {
-			Statement stmt = conn.createStatement();
+			PreparedStatement stmt = DatabaseStatement.prepare(conn, sql, parameters);
 			try {
-				ResultSet rs = stmt.executeQuery(sql);
+				ResultSet rs = stmt.executeQuery();
 				if (rows == null) {
 					if (!rs.next()) throw new NoRecordFoundException("No record found: " + sql);
 					readRow(rs);

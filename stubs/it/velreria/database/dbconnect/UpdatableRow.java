@@ -29,17 +29,12 @@ public abstract class UpdatableRow extends Row {
 	private int write(ConnectionManager cm, UpdateType updateType) throws SQLException {
 		Connection conn = cm.getConnection();
 		try {
-			DatabaseStatement dbs = new DatabaseStatement(conn);
-			try {
-				int result = updateRecord(updateType, dbs);
-				conn.commit();
-				return result;
-			} catch (SQLException e) {
-				conn.rollback();
-				throw e;
-			} finally {
-				dbs.close();
-			}
+			int result = updateRecord(updateType, new DatabaseStatement(conn));
+			conn.commit();
+			return result;
+		} catch (SQLException e) {
+			conn.rollback();
+			throw e;
 		} finally {
 			cm.closeConnection(conn);
 		}

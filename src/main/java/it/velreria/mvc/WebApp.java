@@ -31,9 +31,20 @@ public abstract class WebApp extends HttpServlet {
 
 	protected Logger log = Logger.getLogger(WebApp.class);
 
+	/**
+	 * The application is set up by the first servlet that starts, and stopped by the same one.
+	 */
+	private static boolean started;
+	private boolean starter;
+
 	public void init(final ServletConfig config) throws ServletException {
 
 		super.init(config);
+
+		synchronized (WebApp.class) {
+			if (started) return;
+			started = starter = true;
+		}
 
 		try {
 			String conferror = null;
@@ -276,6 +287,10 @@ public abstract class WebApp extends HttpServlet {
 	 * datasource last.
 	 */
 	public void destroy() {
+		if (!starter) return;
+		synchronized (WebApp.class) {
+			started = starter = false;
+		}
 		Parameters parameters = Parameters.getInstance();
 
 		log.info("Destroing " + parameters.getChannelInfo().getApplicationTitle() + "....");

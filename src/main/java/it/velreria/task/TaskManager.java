@@ -132,6 +132,10 @@ public class TaskManager {
 				WebTimerTask timerTask = (WebTimerTask)c.newInstance(); //Istanzio la classe come oggetto WebTimerTask 
 				timerTask.readParams(task.getParamString()); //Inietto i parametrii
 				timerTask.setConfig(config);
+				/*
+				 * Imposto il record DB linkato
+				 */
+				timerTask.setDbTask(task);
 	
 				if (task.isRunOnStartup()) { //E' un task da far partire al caricamento ?
 					Timer timer = new Timer(true); //Imposto come daemon (non è richiesto che blocchi l'arresto)
@@ -143,10 +147,6 @@ public class TaskManager {
 					else timer.schedule(timerTask, delay);
 					timerTask.setScheduled(timer);
 				} else timerTask.setScheduled(null); //Esplicito il no-scheduling
-				/*
-				 * Imposto il record DB linkato
-				 */
-				timerTask.setDbTask(task);
 				/*
 				 * Registro il thread timer
 				 */

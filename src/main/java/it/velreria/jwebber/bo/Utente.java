@@ -333,7 +333,7 @@ public class Utente extends User implements DbGeneric, Serializable {
      * @throws SQLException
      */
     public int deleteByKey(Connection conn) throws SQLException {
-        String query = "delete cms_33_utente where userid=?";
+        String query = "delete from cms_33_utente where userid=?";
 
         if (logSQL.isTraceEnabled())
             QueryFormatter.logTrace(logSQL, query);

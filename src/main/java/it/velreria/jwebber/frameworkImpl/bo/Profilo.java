@@ -131,7 +131,7 @@ public class Profilo implements DbGeneric, Serializable {
         int deleted;
 
 
-        query = "delete cms_30_profilo where id_profilo=?" ;
+        query = "delete from cms_30_profilo where id_profilo=?" ;
 
     	if (logSQL.isTraceEnabled())
              logSQL.trace("PreparedStatement SQL: \n\n"+query) ;

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.Hashtable" %><%
+	Hashtable fod = (Hashtable) request.getAttribute("fod");
+	it.velreria.mvc.session.Session fwSession = (it.velreria.mvc.session.Session) session.getAttribute(it.velreria.mvc.FwGenericServlet.SESSION);
+%><!DOCTYPE html>
+<html>
+<head><title>jwebber - admin</title></head>
+<body>
+<h1>jwebber</h1>
+<p id="welcome">Welcome, <%= fwSession.getUser().getDenominazione() %>.</p>
+</body>
+</html>

@@ -1,0 +1,134 @@
+package it.velreria;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The application in Jetty, as the project's web.xml and jetty-env.xml declare it, on the test
+ * database, from a copy of src/main/webapp. The settings are the shipped ones with the given
+ * lines added after them.
+ */
+public class WebServer {
+
+	private final Server server = new Server(0);
+	public final File root;
+	public final WebAppContext webapp;
+
+	public WebServer(String dbUrl, String settings) throws Exception {
+		File conf = Files.createTempDirectory("jwebber").toFile();
+		root = new File(conf, "webapp");
+		final Path source = new File("src/main/webapp").toPath();
+		Files.walk(source).forEach(path -> {
+			try {
+				Files.copy(path, root.toPath().resolve(source.relativize(path).toString()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		webapp = new WebAppContext(root.getPath(), "/");
+		new File(conf, "conf").mkdir();
+		Files.copy(new File("target/classes/conf/log4j.xml").toPath(), new File(conf, "conf/log4j.xml").toPath());
+		FileWriter out = new FileWriter(new File(conf, "conf/jwebber.properties"));
+		out.write(new String(Files.readAllBytes(new File("target/classes/conf/jwebber.properties").toPath()), "ISO-8859-1"));
+		out.write("\n" + settings + "\n");
+		out.close();
+		System.setProperty("jwebber.db.url", dbUrl);
+
+		webapp.setExtraClasspath(conf.getPath() + "/," + new File("target/test-classes").getAbsolutePath() + "/,"
+				+ new File("target/classes").getAbsolutePath() + "/");
+		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+		Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
+		classes.addAfter(FragmentConfiguration.class.getName(), EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
+		classes.addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
+		server.setHandler(webapp);
+	}
+
+	public WebServer(String settings) throws Exception {
+		this(TestDatabase.URL, settings);
+	}
+
+	public WebServer start() throws Exception {
+		server.start();
+		return this;
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	/** A browser: it keeps the session cookie between its requests. */
+	public class Client {
+
+		private String cookie;
+		public int status;
+		public Map<String, List<String>> headers;
+
+		public String get(String path) throws Exception {
+			return send(path, null);
+		}
+
+		/** Posts the form of name and value pairs. */
+		public String post(String path, String... form) throws Exception {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			return send(path, body.toString());
+		}
+
+		public String header(String name) {
+			List<String> values = headers.get(name);
+			return values == null ? null : values.get(0);
+		}
+
+		private String send(String path, String form) throws Exception {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
+			conn.setInstanceFollowRedirects(false);
+			if (cookie != null) conn.setRequestProperty("Cookie", cookie);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			status = conn.getResponseCode();
+			headers = conn.getHeaderFields();
+			String setCookie = conn.getHeaderField("Set-Cookie");
+			if (setCookie != null) cookie = setCookie.split(";")[0];
+			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) body.write(buffer, 0, n);
+				in.close();
+			}
+			return body.toString("UTF-8");
+		}
+	}
+}
