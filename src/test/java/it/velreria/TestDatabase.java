@@ -1,49 +1,37 @@
 package it.velreria;
 
-import it.velreria.database.dbconnect.ConnectionManager;
-import it.velreria.database.dbconnect.DBMS;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * The test database that .ci/run creates and loads with the schema, as the default
- * ConnectionManager; the tests change rows only through fresh keys or clean them up.
+ * The test database that .ci/run creates and loads with the schema; the tests add their own
+ * rows and clean them up.
  */
-public class TestDatabase extends ConnectionManager {
+public class TestDatabase {
 
 	public static final String URL = System.getProperty("jwebber.test.db", "jdbc:mariadb://127.0.0.1:3306/jwebber_test");
 
-	private TestDatabase() {
-		super(DBMS.MARIADB);
-	}
-
-	public static ConnectionManager install() {
-		TestDatabase db = new TestDatabase();
-		ConnectionManager.setDefault(db);
-		return db;
-	}
-
-	public Connection getConnection() throws SQLException {
-		Connection conn = DriverManager.getConnection(URL, "root", "");
-		conn.setAutoCommit(false);
-		return conn;
-	}
-
-	public void closeConnection(Connection conn) throws SQLException {
-		if (conn != null) conn.close();
-	}
-
-	/** Runs the statements in one committed transaction. */
+	/** Runs the statements, each committed. */
 	public static void execute(String... sql) throws SQLException {
-		Connection conn = DriverManager.getConnection(URL, "root", "");
-		try {
+		try (Connection conn = DriverManager.getConnection(URL, "root", "")) {
 			Statement stmt = conn.createStatement();
 			for (String s : sql) stmt.executeUpdate(s);
-		} finally {
-			conn.close();
+		}
+	}
+
+	/** The rows of the query, their columns joined by "," and each ended by ";". */
+	public static String query(String sql) throws SQLException {
+		try (Connection conn = DriverManager.getConnection(URL, "root", "")) {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			StringBuilder rows = new StringBuilder();
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) rows.append(i > 1 ? "," : "").append(rs.getString(i));
+				rows.append(';');
+			}
+			return rows.toString();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package it.velreria.analyzer;
 
 import static org.junit.Assert.*;
 
+import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
 
 import org.junit.AfterClass;
@@ -12,7 +13,7 @@ public class CanaliContenutiTest {
 
 	@BeforeClass
 	public static void rows() throws Exception {
-		TestDatabase.install();
+		TestApplication.start();
 		TestDatabase.execute(
 				"INSERT INTO cms_09_canali (n09_cha_oid, v09_cha_nome, n09_cha_online_produz) VALUES (9001, 'zz Notizie', 1), (9002, 'zz Archivio', 0)",
 				"INSERT INTO cms_11_contenuti (n11_cnt_oid, n11_tic_oid, v11_cnt_testo1) VALUES (9001, 901, 'primo'), (9002, 901, 'secondo'), (9003, 902, 'altro')",

@@ -7,9 +7,6 @@ import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
 import java.net.InetAddress;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,23 +68,11 @@ public class WebAppTest {
 		return null;
 	}
 
-	private static String query(String sql) throws Exception {
-		try (Connection conn = DriverManager.getConnection(TestDatabase.URL, "root", "")) {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			StringBuilder rows = new StringBuilder();
-			while (rs.next()) {
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) rows.append(i > 1 ? "," : "").append(rs.getString(i));
-				rows.append(';');
-			}
-			return rows.toString();
-		}
-	}
-
 	@Test
 	public void step1StartLogsSuccessAndRegistersTheNode() throws Exception {
 		assertTrue(log.toString(), log.contains("WebApp inizialization completed with success (super)"));
 		String host = InetAddress.getLocalHost().getHostName();
-		assertTrue(query("SELECT v00_clu_hostname, v00_clu_webapp, d00_clu_life_stop, v00_clu_version FROM cms_00_cluster_info")
+		assertTrue(TestDatabase.query("SELECT v00_clu_hostname, v00_clu_webapp, d00_clu_life_stop, v00_clu_version FROM cms_00_cluster_info")
 				.matches(host + ",/,null,\\d+(\\.\\d+)* build \\d+;"));
 	}
 
@@ -100,11 +85,11 @@ public class WebAppTest {
 
 	@Test
 	public void step3TasksRunAndAFailureIsLoggedAndMailed() throws Exception {
-		for (int i = 0; i < 50 && !query("SELECT COUNT(*) FROM cms_43_task_log WHERE n43_tsk_oid > 900").equals("5;"); i++)
+		for (int i = 0; i < 50 && !TestDatabase.query("SELECT COUNT(*) FROM cms_43_task_log WHERE n43_tsk_oid > 900").equals("5;"); i++)
 			Thread.sleep(200);
 		assertEquals("901,START;901,STOP;902,START;902,ERROR;902,STOP;",
-				query("SELECT n43_tsk_oid, v43_log_action FROM cms_43_task_log WHERE n43_tsk_oid > 900 ORDER BY n43_tsk_oid, n43_log_oid"));
-		assertEquals(2, query("SELECT DISTINCT v43_log_hashcode FROM cms_43_task_log WHERE n43_tsk_oid > 900").split(";").length);
+				TestDatabase.query("SELECT n43_tsk_oid, v43_log_action FROM cms_43_task_log WHERE n43_tsk_oid > 900 ORDER BY n43_tsk_oid, n43_log_oid"));
+		assertEquals(2, TestDatabase.query("SELECT DISTINCT v43_log_hashcode FROM cms_43_task_log WHERE n43_tsk_oid > 900").split(";").length);
 
 		String first = mailTo("ops@localhost");
 		assertNotNull(mailTo("dev@localhost"));
@@ -113,15 +98,15 @@ public class WebAppTest {
 		assertTrue(first, first.contains("<jwebber@localhost>"));
 
 		// a task that runs once records no next run after it; the hourly one has its first run ahead
-		assertEquals("901,null;902,null;", query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid IN (901, 902)"));
-		assertEquals("1;", query("SELECT COUNT(*) FROM cms_42_task WHERE n42_tsk_oid = 903 AND d42_tsk_next_run > NOW() + INTERVAL 59 MINUTE"));
+		assertEquals("901,null;902,null;", TestDatabase.query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid IN (901, 902)"));
+		assertEquals("1;", TestDatabase.query("SELECT COUNT(*) FROM cms_42_task WHERE n42_tsk_oid = 903 AND d42_tsk_next_run > NOW() + INTERVAL 59 MINUTE"));
 	}
 
 	@Test
 	public void step9StopWritesTheLifeStopAndStopsTheTimerTasks() throws Exception {
 		server.stop();
-		assertEquals("1;", query("SELECT COUNT(*) FROM cms_00_cluster_info WHERE d00_clu_life_stop IS NOT NULL"));
-		assertEquals("903,null;", query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid = 903"));
+		assertEquals("1;", TestDatabase.query("SELECT COUNT(*) FROM cms_00_cluster_info WHERE d00_clu_life_stop IS NOT NULL"));
+		assertEquals("903,null;", TestDatabase.query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid = 903"));
 		assertTrue(log.toString(), log.contains("Application jwebber CMS destroyed!\n-[STOP ]-------------------------------------------------------------------------------\n\n"));
 	}
 }

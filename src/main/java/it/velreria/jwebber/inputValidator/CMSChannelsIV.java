@@ -1015,6 +1015,7 @@ public class CMSChannelsIV extends InputValidator
     	// The level and type come from root, which the caller has already adjusted for the
     	// destination.
     	Channel newRoot=new Channel(pid, name, root.getDescription(), root.isMIsOnlinePreview(),  root.isMIsOnlineProduz(), root.hasWorkflow(), root.getChaType(), root.getChaLinkRelative(), root.isLink(), root.isHome(), root.isHttps(), root.getChaPosition(), bookmark, root.getChaLevel(), root.getKeywords(), root.getKeyDesc(), parameters);
+    	newRoot.setParentChannelID(pid);
     	if(logger.isInfoEnabled())
     		logger.info("CREO la copia del canale id="+root.getDBIndex()+" ch="+root.getName()+" type="+root.getChaType()+"\n");
 	       

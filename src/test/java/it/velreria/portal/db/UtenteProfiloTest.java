@@ -2,6 +2,7 @@ package it.velreria.portal.db;
 
 import static org.junit.Assert.*;
 
+import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
 import it.velreria.database.dbconnect.NoRecordFoundException;
 
@@ -12,8 +13,8 @@ import org.junit.Test;
 public class UtenteProfiloTest {
 
 	@BeforeClass
-	public static void database() {
-		TestDatabase.install();
+	public static void database() throws Exception {
+		TestApplication.start();
 	}
 
 	@After
