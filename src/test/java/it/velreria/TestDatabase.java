@@ -1,10 +1,14 @@
 package it.velreria;
 
+import it.velreria.mvc.utils.SecurityUtils;
+
+import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 
 /**
  * The test database that .ci/run creates and loads with the schema; the tests add their own
@@ -33,5 +37,18 @@ public class TestDatabase {
 			}
 			return rows.toString();
 		}
+	}
+
+	/** The stored form of a password. */
+	public static String hash(String password) throws Exception {
+		Properties keys = new Properties();
+		keys.load(new FileInputStream("target/classes/conf/keystore.properties"));
+		return SecurityUtils.criptaPasswordInStringaByHash(password + keys.getProperty("chiaveCifraturaPassword"));
+	}
+
+	/** Adds an active user of the profile, whose password is its username followed by "1234". */
+	public static void user(int userid, String username, String profile) throws Exception {
+		execute("INSERT INTO cms_33_utente (userid, username, password, id_profilo, nome, cognome, stato) VALUES (" + userid + ", '"
+				+ username + "', '" + hash(username + "1234") + "', '" + profile + "', '" + username + "', 'Test', 'A')");
 	}
 }

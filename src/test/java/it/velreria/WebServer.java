@@ -101,6 +101,11 @@ public class WebServer {
 			return send(path, body.toString());
 		}
 
+		/** Logs in to the admin area as a user that TestDatabase.user added; returns the page. */
+		public String login(String username) throws Exception {
+			return post("/admin", "Login_USERNAME", username, "Login_PASSWORD", username + "1234");
+		}
+
 		public String header(String name) {
 			List<String> values = headers.get(name);
 			return values == null ? null : values.get(0);

@@ -7,5 +7,14 @@
 <body>
 <h1>jwebber</h1>
 <p id="welcome">Welcome, <%= fwSession.getUser().getDenominazione() %>.</p>
+<ul id="menu">
+<%-- channels, pages, file upload --%>
+
+<%-- users, profiles, policies --%>
+
+<%-- channel types, content types, extension types, templates, contents --%>
+
+<%-- scheduled tasks, site statistics --%>
+</ul>
 </body>
 </html>

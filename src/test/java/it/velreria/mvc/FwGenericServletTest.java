@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
-import it.velreria.mvc.utils.SecurityUtils;
-
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
@@ -18,18 +14,11 @@ public class FwGenericServletTest {
 
 	static WebServer server;
 
-	/** The stored form of a password. */
-	static String hash(String password) throws Exception {
-		Properties keys = new Properties();
-		keys.load(new FileInputStream("target/classes/conf/keystore.properties"));
-		return SecurityUtils.criptaPasswordInStringaByHash(password + keys.getProperty("chiaveCifraturaPassword"));
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		TestDatabase.execute("INSERT INTO cms_33_utente (userid, username, password, id_profilo, nome, cognome, stato) VALUES "
-				+ "(901, 'nuovo', '" + hash("vecchia1") + "', 'ADMIN', 'Nuovo', 'Redattore', 'CP'), "
-				+ "(902, 'ospite', '" + hash("ospite12") + "', 'ANON', 'Ospite', '', 'A')");
+				+ "(901, 'nuovo', '" + TestDatabase.hash("vecchia1") + "', 'ADMIN', 'Nuovo', 'Redattore', 'CP'), "
+				+ "(902, 'ospite', '" + TestDatabase.hash("ospite12") + "', 'ANON', 'Ospite', '', 'A')");
 		server = new WebServer("timertask.enable=false");
 		ServletHolder chain = server.webapp.addServlet("it.velreria.mvc.FwGenericServlet", "/chain");
 		chain.setInitParameter("securityManager", ChainSteps.Guard.class.getName());
