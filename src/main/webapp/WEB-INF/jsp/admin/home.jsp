@@ -9,6 +9,9 @@
 <p id="welcome">Welcome, <%= fwSession.getUser().getDenominazione() %>.</p>
 <ul id="menu">
 <%-- channels, pages, file upload --%>
+<li><a href="<%= request.getContextPath() %>/admin/channels">Channels</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/pages">Pages</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/upload">Upload</a></li>
 
 <%-- users, profiles, policies --%>
 

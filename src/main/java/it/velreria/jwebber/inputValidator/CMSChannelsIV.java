@@ -228,10 +228,10 @@ public class CMSChannelsIV extends InputValidator
 						else
 						{
 							//chaLevel se è zero sta sotto alla root altrimenti tiene conto del padre
-							Channel objChannel=new Channel(0,strName,strDescr,bolOnlinePreview,bolOnlineProduz,bolWorkflow,chaType,"",false,isHome,isHttps, chaPosition, strBookmark,(chaParentLevel==0?0:chaParentLevel+1),keywords,key_desc,parameters);
-							// The level passed above is 0 when the parent is the root or a level-0
-							// channel, and the parent level + 1 otherwise. For example, a parent
-							// at level 2 gives level 3.
+							Channel objChannel=new Channel(0,strName,strDescr,bolOnlinePreview,bolOnlineProduz,bolWorkflow,chaType,"",false,isHome,isHttps, chaPosition, strBookmark,("0".equals(parent_id)?0:chaParentLevel+1),keywords,key_desc,parameters);
+							// The level passed above is 0 when the parent is the root, and the
+							// parent level + 1 otherwise. For example, a parent at level 2 gives
+							// level 3.
 							objChannel.setParentChannelID(Integer.parseInt(parent_id));
 							objChannel.setOrder(order);
 							objChannel.setNotInMap(notInMap);

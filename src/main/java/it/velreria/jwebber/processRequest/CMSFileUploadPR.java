@@ -32,6 +32,8 @@ public class CMSFileUploadPR extends ProcessRequest {
 	 */
 	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
 		Utente utente = (Utente) session.getUser();
+		// chi non ha accesso all'area di amministrazione non carica nulla: CMSWebAdminRC gli mostra il login
+		if (!utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)) return;
 
 		Locale currentLocale = null;
 		ResourceBundle bundle = null;
@@ -104,6 +106,8 @@ public class CMSFileUploadPR extends ProcessRequest {
 				// strBaseDir is the root that every written file must stay inside. For users
 				// without an admin policy it is narrowed below to their profile folder.
 				strBaseDir = servlet.getServletContext().getRealPath(strUploadPath);
+				// la radice del tipo viene creata sotto la web root se manca
+				new File(strBaseDir).mkdirs();
 				// Editors and superadmins may write to any subpath of the type root. Other users
 				// are confined to a folder named after their profile id, which is created on first
 				// use.
