@@ -11,6 +11,9 @@
 <%-- channels, pages, file upload --%>
 
 <%-- users, profiles, policies --%>
+<li><a href="<%= request.getContextPath() %>/admin/users">Users</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/profiles">Profiles</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/policies">Policies</a></li>
 
 <%-- channel types, content types, extension types, templates, contents --%>
 
