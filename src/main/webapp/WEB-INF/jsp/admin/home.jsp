@@ -14,6 +14,9 @@
 <li><a href="<%= request.getContextPath() %>/admin/upload">Upload</a></li>
 
 <%-- users, profiles, policies --%>
+<li><a href="<%= request.getContextPath() %>/admin/users">Users</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/profiles">Profiles</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/policies">Policies</a></li>
 
 <%-- channel types, content types, extension types, templates, contents --%>
 
