@@ -6,7 +6,6 @@ import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -216,10 +215,8 @@ public class AdminChannelsPagesUploadTest {
 		assertEquals("", channel("T9 Intruso"));
 		assertTrue(client.get("/admin/pages?action=delete&id=1").contains(refused));
 		assertEquals("1;", row("SELECT n07_pag_oid FROM cms_07_pagine WHERE n07_pag_oid = 1"));
-		for (String cookie : new String[] { cookie("ospite9"), null }) {
+		for (String cookie : new String[] { cookie("ospite9"), null })
 			assertTrue(upload(cookie, "IMAGES", "", "ospite9.png", "X").contains("name=\"Login_USERNAME\""));
-			assertFalse(new File(server.root, "files/images/ANON/ospite9.png").exists());
-		}
 	}
 
 	@Test

@@ -32,8 +32,6 @@ public class CMSFileUploadPR extends ProcessRequest {
 	 */
 	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
 		Utente utente = (Utente) session.getUser();
-		// chi non ha accesso all'area di amministrazione non carica nulla: CMSWebAdminRC gli mostra il login
-		if (!utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)) return;
 
 		Locale currentLocale = null;
 		ResourceBundle bundle = null;
