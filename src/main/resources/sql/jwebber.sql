@@ -285,7 +285,7 @@ INSERT INTO cms_30_profilo (id_profilo, denominazione) VALUES
 
 -- the home of the site: template, page and channel of the language 'it', seen by everybody
 INSERT INTO cms_04_template (n04_tpl_oid, v04_tpl_nome, v04_tpl_descr, n04_tpl_type, v04_tpl_path, n04_tpl_num_ctypes) VALUES
-  (1, 'Pagina', 'A title and a text', 0, 'page.jsp', 0);
+  (1, 'Pagina', 'A title, a text and the contents of a content type', 0, 'page.jsp', 1);
 
 INSERT INTO cms_05_template_alias (n05_als_oid, n05_tpl_oid, v05_als_alias, n05_als_type) VALUES
   (1, 1, 'Titolo', 1),

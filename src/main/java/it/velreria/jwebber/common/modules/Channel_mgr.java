@@ -480,7 +480,7 @@ public class Channel_mgr {
 			if (!rs.next()) return 0;
 			else {
 				page_id = rs.getInt("n09_pag_oid");
-				if (rs.wasNull()) {
+				if (rs.wasNull() || page_id == 0) {
 					return 0;
 				}
 				objPage = Page_mgr.fn_GetPage(page_id);
