@@ -1,5 +1,6 @@
 package it.velreria.task;
 
+import it.velreria.database.dbconnect.ConnectionManager;
 import it.velreria.database.dbconnect.DatabaseStatement;
 import it.velreria.database.dbconnect.UpdatableRow;
 import it.velreria.mvc.businessobject.DatabaseManager;
@@ -36,6 +37,10 @@ public class DBTask extends UpdatableRow {
 	private String notifySubject;
 	private String notifyMessage;
 	private boolean stackTrace;
+	/**
+	 * What the next update writes instead of the next run: "settings" or "delete".
+	 */
+	private String write;
 
 	public DBTask() {
 	}
@@ -65,10 +70,46 @@ public class DBTask extends UpdatableRow {
 	}
 
 	/**
-	 * Writes the next run.
+	 * Writes a new task on insert; on update the next run, or what edit or delete asks for.
 	 */
 	protected int updateRecord(UpdateType updateType, DatabaseStatement dbs) throws SQLException {
+		if (updateType == UpdateType.INSERT)
+			return dbs.execute("INSERT INTO cms_42_task (v42_tsk_name, v42_tsk_class, v42_tsk_params, n42_tsk_run_on_startup, n42_tsk_delay, n42_tsk_rate, "
+					+ "n42_tsk_notify, v42_tsk_notify_email, v42_tsk_notify_subject, v42_tsk_notify_message, n42_tsk_stack_trace) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					name, className, paramString, runOnStartup ? 1 : 0, delay, rate, notify ? 1 : 0, notifyEmail, notifySubject, notifyMessage, stackTrace ? 1 : 0);
+		if ("settings".equals(write))
+			return dbs.execute("UPDATE cms_42_task SET v42_tsk_name = ?, v42_tsk_class = ?, v42_tsk_params = ?, n42_tsk_run_on_startup = ?, n42_tsk_delay = ?, n42_tsk_rate = ?, "
+					+ "n42_tsk_notify = ?, v42_tsk_notify_email = ?, v42_tsk_notify_subject = ?, v42_tsk_notify_message = ?, n42_tsk_stack_trace = ? WHERE n42_tsk_oid = ?",
+					name, className, paramString, runOnStartup ? 1 : 0, delay, rate, notify ? 1 : 0, notifyEmail, notifySubject, notifyMessage, stackTrace ? 1 : 0, idTask);
+		if ("delete".equals(write)) {
+			dbs.execute("DELETE FROM cms_43_task_log WHERE n43_tsk_oid = ?", idTask);
+			return dbs.execute("DELETE FROM cms_42_task WHERE n42_tsk_oid = ?", idTask);
+		}
 		return dbs.execute("UPDATE cms_42_task SET d42_tsk_next_run = ? WHERE n42_tsk_oid = ?", nextRunAt, idTask);
+	}
+
+	/**
+	 * Writes the task's settings (not its next run); the scheduler reads them at the next start.
+	 */
+	public void edit(ConnectionManager cm) throws SQLException {
+		write = "settings";
+		try {
+			update(cm);
+		} finally {
+			write = null;
+		}
+	}
+
+	/**
+	 * Deletes the task with its log.
+	 */
+	public void delete(ConnectionManager cm) throws SQLException {
+		write = "delete";
+		try {
+			update(cm);
+		} finally {
+			write = null;
+		}
 	}
 
 	/**
@@ -98,6 +139,20 @@ public class DBTask extends UpdatableRow {
 		} catch (SQLException e) {
 			log.error("Next run of task #" + idTask + " not saved", e);
 		}
+	}
+
+	/**
+	 * The milliseconds before the first run, as stored.
+	 */
+	public long getStartDelay() {
+		return delay;
+	}
+
+	/**
+	 * The next run recorded, or null.
+	 */
+	public Timestamp getNextRunAt() {
+		return nextRunAt;
 	}
 
 	public int getIdTask() {
@@ -148,5 +203,49 @@ public class DBTask extends UpdatableRow {
 
 	public boolean isStackTrace() {
 		return stackTrace;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setClassName(String className) {
+		this.className = className;
+	}
+
+	public void setParamString(String paramString) {
+		this.paramString = paramString;
+	}
+
+	public void setRunOnStartup(boolean runOnStartup) {
+		this.runOnStartup = runOnStartup;
+	}
+
+	public void setDelay(long delay) {
+		this.delay = delay;
+	}
+
+	public void setRate(int rate) {
+		this.rate = rate;
+	}
+
+	public void setNotify(boolean notify) {
+		this.notify = notify;
+	}
+
+	public void setNotifyEmail(String notifyEmail) {
+		this.notifyEmail = notifyEmail;
+	}
+
+	public void setNotifySubject(String notifySubject) {
+		this.notifySubject = notifySubject;
+	}
+
+	public void setNotifyMessage(String notifyMessage) {
+		this.notifyMessage = notifyMessage;
+	}
+
+	public void setStackTrace(boolean stackTrace) {
+		this.stackTrace = stackTrace;
 	}
 }

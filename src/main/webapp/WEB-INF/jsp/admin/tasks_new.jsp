@@ -1,0 +1,1 @@
+<%@ include file="tasks_edit.jsp" %>
