@@ -15,6 +15,8 @@
 <%-- channel types, content types, extension types, templates, contents --%>
 
 <%-- scheduled tasks, site statistics --%>
+<li><a href="<%= request.getContextPath() %>/admin/tasks">Scheduled tasks</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/stats">Site statistics</a></li>
 </ul>
 </body>
 </html>

@@ -17,7 +17,9 @@ public class LogUtils {
 
 	/**
 	 * One access line: the user and profile, the client address, the page that handled the
-	 * request and the URI. The form data is not written, since it may hold passwords.
+	 * request and the URI with its query string (the channel_id of a page of the public site,
+	 * which the site statistics count). The posted form data is not written, since it may hold
+	 * passwords.
 	 */
 	public static String getMessage(User user, HttpServletRequest request, FwGenericServlet page, Hashtable fod) {
 		return new StringBuilder("user=").append(user == null ? null : user.getUserName())
@@ -25,6 +27,7 @@ public class LogUtils {
 				.append(" ip=").append(request.getRemoteAddr())
 				.append(" page=").append(page == null ? null : page.getServletName())
 				.append(" uri=").append(request.getRequestURI())
+				.append(request.getQueryString() == null ? "" : "?" + request.getQueryString())
 				.toString();
 	}
 }

@@ -1,0 +1,1 @@
+<% String by = "hour", title = "Visits by hour"; %><%@ include file="stats_report.jspf" %>

@@ -1,0 +1,1 @@
+<% String by = "day", title = "Visits by day"; %><%@ include file="stats_report.jspf" %>
