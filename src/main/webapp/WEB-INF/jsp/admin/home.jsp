@@ -13,6 +13,11 @@
 <%-- users, profiles, policies --%>
 
 <%-- channel types, content types, extension types, templates, contents --%>
+<li><a href="<%= request.getContextPath() %>/admin/chantypes">Channel types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/ctypes">Content types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/exttypes">Extension types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/templates">Templates</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/contents">Contents</a></li>
 
 <%-- scheduled tasks, site statistics --%>
 </ul>

@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*, it.velreria.jwebber.common.classes.Template" %><%
+	Hashtable fod = (Hashtable) request.getAttribute("fod");
+	String base = request.getContextPath() + "/admin/templates";
+%><!DOCTYPE html>
+<html>
+<head><title>jwebber - templates</title></head>
+<body>
+<h1>Templates</h1>
+<p><a href="<%= request.getContextPath() %>/admin">Admin home</a></p>
+<% if (!"".equals(fod.get("WARNING_MESSAGE"))) { %><p class="warning" id="warning"><%= fod.get("WARNING_MESSAGE") %></p><% } %>
+<% if ("ok".equals(fod.get("USER_CAN_PROCEDE")) && fod.get("arrTemplates") != null) { %>
+<p><a href="<%= base %>?action=new">New template</a></p>
+<table id="list">
+<tr><th>Name</th><th>JSP</th><th>Thumbnail</th><th></th></tr>
+<% for (Object o : (Vector) fod.get("arrTemplates")) { Template t = (Template) o; %>
+<tr><td><%= t.getName() %></td><td><%= t.getPath() %></td><td><%= t.getThumbnail() %></td>
+<td><a href="<%= base %>?action=edit&amp;id=<%= t.getDBIndex() %>">Edit</a> <a href="<%= base %>?action=delete&amp;id=<%= t.getDBIndex() %>">Delete</a></td></tr>
+<% } %>
+</table>
+<% } %>
+</body>
+</html>
