@@ -5,7 +5,7 @@
 <html>
 <head><title>jwebber - content</title></head>
 <body>
-<h1>Delete the content <%= c.getName() %>?</h1>
+<h1>Delete the content <%= c.getDBIndex() %>?</h1>
 <form method="post" action="<%= request.getContextPath() %>/admin/contents">
   <input type="hidden" name="action" value="delete">
   <input type="hidden" name="chkForm" value="1">

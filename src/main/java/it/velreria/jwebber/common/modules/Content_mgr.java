@@ -1502,7 +1502,7 @@ public class Content_mgr
 					int numType = objCnt.getContentType().getAlias(i).getTypeIndex();
 					objAliasMD.incrementCount(numType);
 					
-					if ( i > 0 )
+					if ( strColumns.length() > 0 )
 						strColumns += ", ";
 					
 					strColumns += objAliasMD.getSQLPrefix(numType) + "11_cnt_" + objAliasMD.getSQLColumn(numType) + String.valueOf(objAliasMD.getCount(numType));
