@@ -19,6 +19,11 @@
 <li><a href="<%= request.getContextPath() %>/admin/policies">Policies</a></li>
 
 <%-- channel types, content types, extension types, templates, contents --%>
+<li><a href="<%= request.getContextPath() %>/admin/chantypes">Channel types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/ctypes">Content types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/exttypes">Extension types</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/templates">Templates</a></li>
+<li><a href="<%= request.getContextPath() %>/admin/contents">Contents</a></li>
 
 <%-- scheduled tasks, site statistics --%>
 <li><a href="<%= request.getContextPath() %>/admin/tasks">Scheduled tasks</a></li>
