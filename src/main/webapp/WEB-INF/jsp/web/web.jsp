@@ -64,7 +64,7 @@
 </dl>
 </div>
 <% } else if (objTemplate != null) { %>
-<jsp:include page='<%= fod.get("CMSWebRoot") + "/" + objTemplate.getPath() %>' />
+<jsp:include page='<%= objTemplate.getPath().startsWith("/") ? objTemplate.getPath() : fod.get("CMSWebRoot") + "/" + objTemplate.getPath() %>' />
 <% } else { %>
 <p id="empty">Nothing to show here.</p>
 <% } %>
