@@ -75,7 +75,7 @@
 <% if (tried && fod.get("ERROR_MESSAGE") != null) { %>
 <p class="error" id="<%= fod.get("ERROR_MESSAGE") %>">Wrong username or password.</p>
 <% } %>
-<form method="post" action="web">
+<form method="post" action="web?channel_id=<%= channelId %><%= objContent == null ? "" : "&amp;content_id=" + objContent.getDBIndex() %>">
   <input type="hidden" name="channel_id" value="<%= channelId %>">
   <label>Username <input type="text" name="Login_USERNAME"></label>
   <label>Password <input type="password" name="Login_PASSWORD"></label>
