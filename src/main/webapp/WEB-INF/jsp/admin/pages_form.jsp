@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*, it.velreria.jwebber.CMSConstants, it.velreria.jwebber.common.classes.*, it.velreria.jwebber.common.modules.Template_mgr" %><%!
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*, it.velreria.jwebber.CMSConstants, it.velreria.jwebber.common.classes.*, it.velreria.jwebber.common.modules.Template_mgr, it.velreria.jwebber.common.modules.Ctype_mgr" %><%!
 	static String v(Hashtable fod, String key) { Object o = fod.get(key); return o == null ? "" : o.toString(); }
 %><%
 	Hashtable fod = (Hashtable) request.getAttribute("fod");
@@ -31,14 +31,21 @@
   <input type="hidden" name="tmpl_descr" value="<%= v(fod, "tmpl_descr") %>">
   <label>Name <input type="text" name="name" value="<%= v(fod, "name") %>"></label>
   <label>Description <input type="text" name="descr" value="<%= v(fod, "descr") %>"></label>
-  <label>Template (id) <input type="text" name="tmpl_ref" value="<%= v(fod, "tmpl_ref") %>"></label>
-  <%= template != null ? template.getName() : "" %>
+  <label>Template <select name="tmpl_ref"><option value=""></option>
+<% for (Template t : Template_mgr.fn_GetTemplates()) { %>
+    <option value="<%= t.getDBIndex() %>"<%= String.valueOf(t.getDBIndex()).equals(v(fod, "tmpl_ref")) ? " selected" : "" %>><%= t.getName() %></option>
+<% } %>
+  </select></label>
   <input type="submit" name="chkEvent" value="tmplSel">
 <% for (int i = 0; items != null && i < items.size(); i++) { TPAlias alias = (TPAlias) items.get(i); %>
   <label><%= alias.getAlias() %> <textarea name="item_<%= i %>"><%= alias.getValue() == null ? "" : alias.getValue() %></textarea></label>
 <% } %>
 <% for (int i = 0; template != null && i < template.getNumCTypes(); i++) { %>
-  <label>Content type <%= i + 1 %> (id) <input type="text" name="ctype_id_<%= i %>" value="<%= v(fod, "ctype_id_" + i) %>"></label>
+  <label>Content type <%= i + 1 %> <select name="ctype_id_<%= i %>"><option value=""></option>
+<% for (ContentType t : Ctype_mgr.fn_GetContentTypes()) { %>
+    <option value="<%= t.getDBIndex() %>"<%= String.valueOf(t.getDBIndex()).equals(v(fod, "ctype_id_" + i)) ? " selected" : "" %>><%= t.getName() %></option>
+<% } %>
+  </select></label>
 <% } %>
   <input type="submit" name="chkEvent" value="preview">
   <input type="submit" value="Save">
