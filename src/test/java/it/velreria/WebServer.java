@@ -90,7 +90,7 @@ public class WebServer {
 		public Map<String, List<String>> headers;
 
 		public String get(String path) throws Exception {
-			return send(path, null);
+			return send(path, null, null);
 		}
 
 		/** Posts the form of name and value pairs. */
@@ -98,7 +98,14 @@ public class WebServer {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < form.length; i += 2)
 				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			return send(path, body.toString());
+			return send(path, "application/x-www-form-urlencoded", body.toString());
+		}
+
+		/** Posts the admin upload form: the kind of file, its new name (none: its own) and the file. */
+		public String upload(String type, String fname, String filename, String content) throws Exception {
+			String part = "--B\r\nContent-Disposition: form-data; name=\"";
+			return send("/admin/upload", "multipart/form-data; boundary=B", part + "type\"\r\n\r\n" + type + "\r\n" + part + "fname\"\r\n\r\n" + fname
+					+ "\r\n" + part + "file\"; filename=\"" + filename + "\"\r\n\r\n" + content + "\r\n--B--\r\n");
 		}
 
 		/** Logs in to the admin area as a user that TestDatabase.user added; returns the page. */
@@ -111,13 +118,13 @@ public class WebServer {
 			return values == null ? null : values.get(0);
 		}
 
-		private String send(String path, String form) throws Exception {
+		private String send(String path, String contentType, String form) throws Exception {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
 			conn.setInstanceFollowRedirects(false);
 			if (cookie != null) conn.setRequestProperty("Cookie", cookie);
 			if (form != null) {
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				conn.setRequestProperty("Content-Type", contentType);
 				OutputStream out = conn.getOutputStream();
 				out.write(form.getBytes("UTF-8"));
 				out.close();

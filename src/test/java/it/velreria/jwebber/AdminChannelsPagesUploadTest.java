@@ -5,11 +5,6 @@ import static org.junit.Assert.*;
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -74,10 +69,6 @@ public class AdminChannelsPagesUploadTest {
 		return TestDatabase.query("SELECT n09_cha_oid FROM cms_09_canali WHERE v09_cha_nome = '" + name + "' AND n09_cha_oid > " + maxChannel).replace(";", "");
 	}
 
-	static String row(String sql) throws Exception {
-		return TestDatabase.query(sql);
-	}
-
 	@Test
 	public void channelsAreCreatedListedEditedAndSwitchedFromTheHome() throws Exception {
 		WebServer.Client client = login("admin9");
@@ -90,8 +81,8 @@ public class AdminChannelsPagesUploadTest {
 		assertTrue(page, page.contains("<h1>Channel " + id + "</h1>") && page.contains("name=\"chk_view_ANON\" checked"));
 		newChannel(client, id, "T9 Figlio");
 		String child = channel("T9 Figlio");
-		assertEquals("0,0;" + id + ",1;", row("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid IN (" + id + ", " + child + ") ORDER BY n09_cha_oid"));
-		assertEquals("ADMIN,0,0;ANON,1,0;RED9,0,1;", row("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
+		assertEquals("0,0;" + id + ",1;", TestDatabase.query("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid IN (" + id + ", " + child + ") ORDER BY n09_cha_oid"));
+		assertEquals("ADMIN,0,0;ANON,1,0;RED9,0,1;", TestDatabase.query("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
 		assertTrue(client.get("/admin/channels").contains(">T9 Sezione</a>"));
 		page = client.get("/admin/channels?parent_id=" + id);
 		assertTrue(page.contains(">T9 Figlio</a>") && !page.contains(">T9 Sezione</a></td>"));
@@ -101,12 +92,12 @@ public class AdminChannelsPagesUploadTest {
 				"cha_link", "http://example.org/t9", "redir_book", "", "chk_view_ADMIN", "on", "chk_edit_ADMIN", "on");
 		assertTrue(page, page.contains(">T9 Sezione</a>"));
 		assertEquals("Nuovo titolo,T9SEZ,sx,http://example.org/t9?channel_id=" + id + ",1;",
-				row("SELECT v09_cha_descr, v09_cha_book, v09_cha_position, v09_cha_link, n09_cha_islink FROM cms_09_canali WHERE n09_cha_oid = " + id));
-		assertEquals("ADMIN,1,1;ANON,0,0;RED9,0,0;", row("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
+				TestDatabase.query("SELECT v09_cha_descr, v09_cha_book, v09_cha_position, v09_cha_link, n09_cha_islink FROM cms_09_canali WHERE n09_cha_oid = " + id));
+		assertEquals("ADMIN,1,1;ANON,0,0;RED9,0,0;", TestDatabase.query("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
 
 		client.get("/admin/channels?action=updateflags&online_preview=1&online_produz=1&id=" + id);
 		client.get("/admin/channels?action=updateflags&ishome=1&id=" + id);
-		assertEquals("1,1,1;", row("SELECT n09_cha_online_preview, n09_cha_online_produz, n09_cha_isroot FROM cms_09_canali WHERE n09_cha_oid = " + id));
+		assertEquals("1,1,1;", TestDatabase.query("SELECT n09_cha_online_preview, n09_cha_online_produz, n09_cha_isroot FROM cms_09_canali WHERE n09_cha_oid = " + id));
 	}
 
 	@Test
@@ -122,18 +113,18 @@ public class AdminChannelsPagesUploadTest {
 		client.get("/admin/channels?action=copy&id=" + source);
 		assertTrue(client.post("/admin/channels", "action", "saveCopyMove", "parent_id", branch).contains(warning("msgChannelCopyUnderItself")));
 		assertTrue(client.post("/admin/channels", "action", "saveCopyMove", "parent_id", target).contains(">" + BUNDLE.getString("lblPrefixCopy") + " T9 Origine</a>"));
-		String copy = row("SELECT n09_cha_oid FROM cms_09_canali WHERE n09_cha_parent_oid = " + target).replace(";", "");
-		assertEquals("T9 Ramo,2;", row("SELECT v09_cha_nome, n09_cha_level FROM cms_09_canali WHERE n09_cha_parent_oid = " + copy));
+		String copy = TestDatabase.query("SELECT n09_cha_oid FROM cms_09_canali WHERE n09_cha_parent_oid = " + target).replace(";", "");
+		assertEquals("T9 Ramo,2;", TestDatabase.query("SELECT v09_cha_nome, n09_cha_level FROM cms_09_canali WHERE n09_cha_parent_oid = " + copy));
 
 		assertTrue(client.get("/admin/channels?action=delete&id=" + source).contains(warning("msgWRNChannelNotRemove")));
 		client.get("/admin/channels?action=move&id=" + source);
 		assertTrue(client.post("/admin/channels", "action", "saveCopyMove", "parent_id", branch).contains(warning("msgChannelMoveUnderItself")));
 		client.get("/admin/channels?action=move&id=" + branch);
 		client.post("/admin/channels", "action", "saveCopyMove", "parent_id", target);
-		assertEquals(target + ",1;", row("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid = " + branch));
+		assertEquals(target + ",1;", TestDatabase.query("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid = " + branch));
 		assertTrue(client.get("/admin/channels?action=delete&id=" + source).contains("<h1>Delete the channel T9 Origine?</h1>"));
 		client.post("/admin/channels", "action", "delete", "chkForm", "1", "id", source, "parent_id", "0");
-		assertEquals("", row("SELECT * FROM cms_09_canali WHERE n09_cha_oid = " + source));
+		assertEquals("", TestDatabase.query("SELECT * FROM cms_09_canali WHERE n09_cha_oid = " + source));
 	}
 
 	@Test
@@ -144,39 +135,39 @@ public class AdminChannelsPagesUploadTest {
 		assertTrue(client.get("/admin/pages?action=createintochannel&channel_id=" + cha).contains("name=\"channel_id\" value=\"" + cha + "\""));
 		String[] form = { "chkForm", "1", "id_preview", "0", "name", "T9 Pagina", "descr", "Prima", "tmpl_ref", "1", "item_0", "Titolo", "item_1", "Testo" };
 		String page = client.post("/admin/pages", concat(form, "action", "createintochannel", "channel_id", cha));
-		String pag = row("SELECT n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + cha).replace(";", "");
+		String pag = TestDatabase.query("SELECT n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + cha).replace(";", "");
 		assertTrue(page, page.contains("<h1>Channel " + cha + "</h1>") && page.contains("name=\"page_id\" value=\"" + pag + "\""));
-		assertEquals("T9 Pagina,-1,1;", row("SELECT v07_pag_nome, n07_pag_oid_mod, n07_pag_tmp FROM cms_07_pagine WHERE n07_pag_oid = " + pag));
+		assertEquals("T9 Pagina,-1,1;", TestDatabase.query("SELECT v07_pag_nome, n07_pag_oid_mod, n07_pag_tmp FROM cms_07_pagine WHERE n07_pag_oid = " + pag));
 		client.get("/admin/pages?action=accept&id=" + pag);
 
 		form = new String[] { "action", "edit", "chkForm", "1", "id", pag, "name", "T9 Pagina", "descr", "Seconda", "tmpl_ref", "1", "item_0", "Nuovo", "item_1", "Testo" };
 		assertTrue(client.get("/admin/pages?action=edit&id=" + pag).contains(">Titolo</textarea>"));
 		assertTrue(client.post("/admin/pages", concat(form, "chkEvent", "preview")).contains("<p id=\"preview\">"));
-		assertEquals("Seconda,1;", row("SELECT v07_pag_descr, n07_pag_tmp FROM cms_07_pagine WHERE n07_pag_oid_mod = " + pag));
+		assertEquals("Seconda,1;", TestDatabase.query("SELECT v07_pag_descr, n07_pag_tmp FROM cms_07_pagine WHERE n07_pag_oid_mod = " + pag));
 		assertTrue(client.post("/admin/pages", form).contains("<p class=\"done\" id=\"UPDATE\">"));
-		String copy = row("SELECT n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag).replace(";", "");
-		assertEquals("Prima;Seconda,Nuovo;", row("SELECT v07_pag_descr FROM cms_07_pagine WHERE n07_pag_oid = " + pag)
-				+ row("SELECT v07_pag_descr, v08_val_valore FROM cms_07_pagine, cms_08_pagine_valori WHERE n07_pag_oid = n08_pag_oid AND n08_als_oid = 1 AND n07_pag_oid = " + copy));
+		String copy = TestDatabase.query("SELECT n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag).replace(";", "");
+		assertEquals("Prima;Seconda,Nuovo;", TestDatabase.query("SELECT v07_pag_descr FROM cms_07_pagine WHERE n07_pag_oid = " + pag)
+				+ TestDatabase.query("SELECT v07_pag_descr, v08_val_valore FROM cms_07_pagine, cms_08_pagine_valori WHERE n07_pag_oid = n08_pag_oid AND n08_als_oid = 1 AND n07_pag_oid = " + copy));
 		client.get("/admin/pages?action=accept&id=" + pag);
-		assertEquals("Seconda,0,0,Nuovo;", row("SELECT v07_pag_descr, n07_pag_oid_mod, n07_pag_tmp, v08_val_valore FROM cms_07_pagine, cms_08_pagine_valori "
+		assertEquals("Seconda,0,0,Nuovo;", TestDatabase.query("SELECT v07_pag_descr, n07_pag_oid_mod, n07_pag_tmp, v08_val_valore FROM cms_07_pagine, cms_08_pagine_valori "
 				+ "WHERE n07_pag_oid = n08_pag_oid AND n08_als_oid = 1 AND n07_pag_oid = " + pag));
-		assertEquals("", row("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + copy));
+		assertEquals("", TestDatabase.query("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + copy));
 
 		client.post("/admin/pages", concat(form, "descr", "Terza"));
-		copy = row("SELECT n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag).replace(";", "");
+		copy = TestDatabase.query("SELECT n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag).replace(";", "");
 		client.get("/admin/pages?action=discard&id=" + pag);
-		assertEquals("Seconda,0;", row("SELECT v07_pag_descr, n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag));
-		assertEquals("", row("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + copy));
+		assertEquals("Seconda,0;", TestDatabase.query("SELECT v07_pag_descr, n07_pag_oid_mod FROM cms_07_pagine WHERE n07_pag_oid = " + pag));
+		assertEquals("", TestDatabase.query("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + copy));
 
 		form = new String[] { "action", "new", "chkForm", "1", "id_preview", "0", "name", "T9 Sola", "descr", "", "tmpl_ref", "0" };
 		assertTrue(client.post("/admin/pages", form).contains(warning("msgMFTemplate")));
 		page = client.post("/admin/pages", concat(form, "tmpl_ref", "1"));
 		assertTrue(page, page.contains("<p class=\"done\" id=\"INSERT\">"));
-		String alone = row("SELECT n07_pag_oid FROM cms_07_pagine WHERE v07_pag_nome = 'T9 Sola'").replace(";", "");
+		String alone = TestDatabase.query("SELECT n07_pag_oid FROM cms_07_pagine WHERE v07_pag_nome = 'T9 Sola'").replace(";", "");
 		assertTrue(client.get("/admin/pages?action=delete&id=" + pag).contains("<h1>Delete the page T9 Pagina?</h1>"));
 		assertTrue(client.post("/admin/pages", "action", "delete", "chkForm", "1", "id", pag).contains(warning("msgDeletePageError")));
 		assertTrue(client.post("/admin/pages", "action", "delete", "chkForm", "1", "id", alone).contains("<p class=\"done\" id=\"DELETE\">"));
-		assertEquals("", row("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + alone));
+		assertEquals("", TestDatabase.query("SELECT * FROM cms_07_pagine WHERE n07_pag_oid = " + alone));
 	}
 
 	/** The form followed by the pairs, which replace the form's values of the same name. */
@@ -196,10 +187,10 @@ public class AdminChannelsPagesUploadTest {
 
 	@Test
 	public void imagesAndAttachmentsAreUploadedIntoTheirRootsAndDownloaded() throws Exception {
-		String cookie = cookie("admin9");
-		String page = upload(cookie, "IMAGES", "", "logo9.png", "PNG9");
+		WebServer.Client admin = login("admin9");
+		String page = admin.upload("IMAGES", "", "logo9.png", "PNG9");
 		assertTrue(page, page.contains("href=\"/download?path=/files/images/logo9.png\""));
-		page = upload(cookie, "ATTACH", "listino9.txt", "prezzi.txt", "prezzi 9");
+		page = admin.upload("ATTACH", "listino9.txt", "prezzi.txt", "prezzi 9");
 		assertTrue(page, page.contains("href=\"/download?path=/files/attach/listino9.txt\""));
 		WebServer.Client client = server.new Client();
 		assertEquals("PNG9", client.get("/download?path=/files/images/logo9.png"));
@@ -214,9 +205,9 @@ public class AdminChannelsPagesUploadTest {
 		assertTrue(newChannel(client, "0", "T9 Intruso").contains(refused));
 		assertEquals("", channel("T9 Intruso"));
 		assertTrue(client.get("/admin/pages?action=delete&id=1").contains(refused));
-		assertEquals("1;", row("SELECT n07_pag_oid FROM cms_07_pagine WHERE n07_pag_oid = 1"));
-		for (String cookie : new String[] { cookie("ospite9"), null })
-			assertTrue(upload(cookie, "IMAGES", "", "ospite9.png", "X").contains("name=\"Login_USERNAME\""));
+		assertEquals("1;", TestDatabase.query("SELECT n07_pag_oid FROM cms_07_pagine WHERE n07_pag_oid = 1"));
+		for (WebServer.Client visitor : new WebServer.Client[] { client, server.new Client() })
+			assertTrue(visitor.upload("IMAGES", "", "ospite9.png", "X").contains("name=\"Login_USERNAME\""));
 	}
 
 	@Test
@@ -233,41 +224,13 @@ public class AdminChannelsPagesUploadTest {
 		client.post("/admin/channels", "action", "edit", "chkForm", "1", "id", id, "parent_id", other, "cha_level", "0", "name", "T9 Redazione",
 				"descr", "Dalla redazione", "bookmark", "", "order", "1", "cha_type", "it", "cha_pos", "top", "page_id", "99", "link", "1",
 				"cha_link", "http://example.org/red", "redir_book", "");
-		assertEquals("Dalla redazione,0,0;ADMIN,0,0;ANON,1,0;RED9,0,1;", row("SELECT v09_cha_descr, n09_cha_parent_oid, n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + id)
-				+ row("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
+		assertEquals("Dalla redazione,0,0;ADMIN,0,0;ANON,1,0;RED9,0,1;", TestDatabase.query("SELECT v09_cha_descr, n09_cha_parent_oid, n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + id)
+				+ TestDatabase.query("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
 		client.get("/admin/channels?action=updateflags&online_produz=1&id=" + id);
 		assertTrue(client.get("/admin/channels?action=updateflags&online_produz=1&id=" + other).contains(warning("msgAuthorizationErrorOperation")));
-		assertEquals("1;0;", row("SELECT n09_cha_online_produz FROM cms_09_canali WHERE n09_cha_oid IN (" + id + ", " + other + ") ORDER BY n09_cha_oid"));
+		assertEquals("1;0;", TestDatabase.query("SELECT n09_cha_online_produz FROM cms_09_canali WHERE n09_cha_oid IN (" + id + ", " + other + ") ORDER BY n09_cha_oid"));
 		for (String action : new String[] { "delete", "copy" })
 			assertTrue(client.get("/admin/channels?action=" + action + "&id=" + id).contains(warning("msgAuthorizationErrorOperation")));
 		assertTrue(client.get("/admin/pages?action=edit&id=1").contains(warning("msgAuthorizationErrorOperation")));
-	}
-
-	/** The session cookie of the user logged in to the admin area. */
-	static String cookie(String username) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/admin")).openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(("Login_USERNAME=" + username + "&Login_PASSWORD=" + username + "1234").getBytes("UTF-8"));
-		out.close();
-		conn.getResponseCode();
-		return conn.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
-	/** Posts the upload popup's multipart form with one file; returns the page. */
-	static String upload(String cookie, String type, String fname, String filename, String content) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/admin/upload")).openConnection();
-		conn.setDoOutput(true);
-		if (cookie != null) conn.setRequestProperty("Cookie", cookie);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=T9");
-		String part = "--T9\r\nContent-Disposition: form-data; name=\"";
-		OutputStream out = conn.getOutputStream();
-		out.write((part + "type\"\r\n\r\n" + type + "\r\n" + part + "fname\"\r\n\r\n" + fname + "\r\n" + part + "file\"; filename=\"" + filename
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--T9--\r\n").getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) body.write(b);
-		return body.toString("UTF-8");
 	}
 }

@@ -5,12 +5,7 @@ import static org.junit.Assert.*;
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +30,6 @@ public class AdminToSiteTest {
 	static HttpServer reports;
 	static WebServer server;
 	static WebServer.Client admin;
-	static String cookie;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -54,7 +48,6 @@ public class AdminToSiteTest {
 		server.start();
 		admin = server.new Client();
 		admin.login("e2e.redattore");
-		cookie = admin.header("Set-Cookie").split(";")[0];
 	}
 
 	@AfterClass
@@ -91,10 +84,10 @@ public class AdminToSiteTest {
 
 	@Test
 	public void aPageOnAnUploadedTemplateIsDrawnByThatJspOnTheSite() throws Exception {
-		String upload = upload("TMPLT", "e2e.jsp", "<%@ page import=\"it.velreria.jwebber.common.classes.*\" %><p id=\"e2e\"><%= "
+		String upload = admin.upload("TMPLT", "", "e2e.jsp", "<%@ page import=\"it.velreria.jwebber.common.classes.*\" %><p id=\"e2e\"><%= "
 				+ "((Page) request.getAttribute(\"objPage\")).getAlias().get(0).getValue() %></p>");
 		Matcher jsp = Pattern.compile("path=(/files/templates/e2e\\.jsp)\"").matcher(upload);
-		assertTrue(upload, jsp.find() && upload("THUMB", "e2e.png", "PNG").contains("path=/files/thumbs/e2e.png\""));
+		assertTrue(upload, jsp.find() && admin.upload("THUMB", "", "e2e.png", "PNG").contains("path=/files/thumbs/e2e.png\""));
 		admin.post("/admin/templates", "action", "new", "chkForm", "1", "name", "E2E", "path", jsp.group(1), "thumb", "/files/thumbs/e2e.png",
 				"num_als", "1", "als_name_0", "Motto", "als_type_0", "1");
 		String template = TestDatabase.query("SELECT n04_tpl_oid FROM cms_04_template WHERE v04_tpl_nome = 'E2E'").replace(";", "");
@@ -157,21 +150,5 @@ public class AdminToSiteTest {
 		String page = TestDatabase.query("SELECT n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + channel).replace(";", "");
 		admin.get("/admin/pages?action=accept&id=" + page);
 		admin.get("/admin/channels?action=updateflags&online_produz=1&id=" + channel + "&parent_id=0");
-	}
-
-	/** Posts the upload form with one file as the admin; returns the page. */
-	static String upload(String type, String filename, String content) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/admin/upload")).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Cookie", cookie);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=E2E");
-		String part = "--E2E\r\nContent-Disposition: form-data; name=\"";
-		OutputStream out = conn.getOutputStream();
-		out.write((part + "type\"\r\n\r\n" + type + "\r\n" + part + "fname\"\r\n\r\n\r\n" + part + "file\"; filename=\"" + filename + "\"\r\n\r\n" + content + "\r\n--E2E--\r\n").getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) body.write(b);
-		return body.toString("UTF-8");
 	}
 }
