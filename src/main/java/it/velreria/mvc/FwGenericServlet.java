@@ -10,6 +10,7 @@ import it.velreria.mvc.businesslogic.StandardSecurityManager;
 import it.velreria.mvc.businesslogic.StandardViewController;
 import it.velreria.mvc.businesslogic.ViewController;
 import it.velreria.mvc.exceptions.AppException;
+import it.velreria.mvc.exceptions.AuthenticationException;
 import it.velreria.mvc.exceptions.AuthorizationException;
 import it.velreria.mvc.exceptions.ChangePasswordException;
 import it.velreria.mvc.session.Session;
@@ -37,9 +38,9 @@ import javax.servlet.http.HttpSession;
  * servlet context under "application";</li>
  * <li>the user's Session, kept in the HttpSession ("session": a Session class, or a
  * SessionFactory; default StandardSessionFactory);</li>
- * <li>the "securityManager" (default StandardSecurityManager): login, then, for a user who must
- * change the password, changePassword, whose refusal shows "changePasswordView", then
- * checkAuthorization, whose refusal answers 403;</li>
+ * <li>the "securityManager" (default StandardSecurityManager): login, whose refusal answers 401,
+ * then, for a user who must change the password, changePassword, whose refusal shows
+ * "changePasswordView", then checkAuthorization, whose refusal answers 403;</li>
  * <li>the "inputValidator" list;</li>
  * <li>the "requestController" (default StandardRequestController), whose index picks the
  * view;</li>
@@ -141,7 +142,13 @@ public class FwGenericServlet extends WebApp {
 
 		Session userSession = session(request);
 
-		if (security.login(request, response, fod, userSession) || response.isCommitted()) return;
+		try {
+			if (security.login(request, response, fod, userSession) || response.isCommitted()) return;
+		} catch (AuthenticationException e) {
+			log.warn("Login to '" + request.getRequestURI() + "' refused: " + e.getMessage());
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
+			return;
+		}
 
 		if (changePasswordView != null && security instanceof StandardSecurityManager && userSession.getUser() != null
 				&& STATO_CHANGE_PASSWORD.equals(userSession.getUser().getStato())) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -82,10 +83,12 @@ public class AdminChannelsPagesUploadTest {
 		newChannel(client, id, "T9 Figlio");
 		String child = channel("T9 Figlio");
 		assertEquals("0,0;" + id + ",1;", TestDatabase.query("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid IN (" + id + ", " + child + ") ORDER BY n09_cha_oid"));
+		client.post("/admin/channels", "action", "edit", "chkForm", "1", "id", child, "parent_id", id, "cha_level", "1", "name", "T9 Figlio nuovo",
+				"descr", "T9 Figlio", "bookmark", "", "order", "1", "cha_type", "it", "cha_pos", "top", "page_id", "0", "link", "0", "cha_link", "", "redir_book", "");
 		assertEquals("ADMIN,0,0;ANON,1,0;RED9,0,1;", TestDatabase.query("SELECT id_profilo, n01_cha_visible, n01_cha_editable FROM cms_01_profilo_canali WHERE n01_cha_oid = " + id + " ORDER BY id_profilo"));
 		assertTrue(client.get("/admin/channels").contains(">T9 Sezione</a>"));
 		page = client.get("/admin/channels?parent_id=" + id);
-		assertTrue(page.contains(">T9 Figlio</a>") && !page.contains(">T9 Sezione</a></td>"));
+		assertTrue(page.contains(">T9 Figlio nuovo</a>") && !page.contains(">T9 Sezione</a></td>"));
 
 		page = client.post("/admin/channels", "action", "edit", "chkForm", "1", "id", id, "parent_id", "0", "cha_level", "0", "name", "T9 Sezione",
 				"descr", "Nuovo titolo", "bookmark", "T9SEZ", "order", "2", "cha_type", "it", "cha_pos", "sx", "page_id", "0", "link", "1",
@@ -208,6 +211,7 @@ public class AdminChannelsPagesUploadTest {
 		assertEquals("1;", TestDatabase.query("SELECT n07_pag_oid FROM cms_07_pagine WHERE n07_pag_oid = 1"));
 		for (WebServer.Client visitor : new WebServer.Client[] { client, server.new Client() })
 			assertTrue(visitor.upload("IMAGES", "", "ospite9.png", "X").contains("name=\"Login_USERNAME\""));
+		assertFalse(new File(server.root, "files/images/ANON/ospite9.png").exists());
 	}
 
 	@Test

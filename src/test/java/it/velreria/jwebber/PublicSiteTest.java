@@ -140,11 +140,11 @@ public class PublicSiteTest {
 	public void theSignInEntryRefusesAnErrorAnUnknownTokenAndAnotherOrganization() throws Exception {
 		WebServer.Client client = server.new Client();
 		client.get("/sso?sso_status=ERROR");
-		assertEquals(500, client.status);
+		assertEquals(401, client.status);
 		client.get("/sso?access_token=t-unknown");
-		assertEquals(500, client.status);
+		assertEquals(401, client.status);
 		client.get("/sso?access_token=t-other");
-		assertEquals(500, client.status);
+		assertEquals(401, client.status);
 		assertEquals("", TestDatabase.query("SELECT * FROM cms_33_utente WHERE username = 'web.altro'"));
 	}
 
@@ -161,6 +161,13 @@ public class PublicSiteTest {
 		assertTrue(first.contains("<a href=\"search?query=roma+bando&hitsPerPage=1&start=1\">Next</a>"));
 		String second = client.get("/search?query=roma+bando&hitsPerPage=1&start=1");
 		assertTrue(second.contains("<a href=\"files/news/roma.txt\">") && second.contains(">Previous</a>") && !second.contains(">Next</a>"));
+
+		Files.write(new File(server.root, "files/news/roma2.txt").toPath(), "Roma.".getBytes("UTF-8"));
+		Files.write(new File(server.root, "files/news/roma3.txt").toPath(), "Roma.".getBytes("UTF-8"));
+		String held = client.get("/search?query=roma");
+		assertTrue(held, held.contains("4 files hold &quot;roma&quot;, 1 to 3 shown.") && held.contains("<a href=\"search?query=roma&hitsPerPage=10&hitsPerSite=0&start=0\">"));
+		assertTrue(client.get("/search?query=roma&hitsPerSite=0").contains("1 to 4 shown."));
+		assertTrue(client.get("/search?query=roma&hitsPerPage=1&hitsPerSite=0").contains("<a href=\"search?query=roma&hitsPerPage=1&hitsPerSite=0&start=1\">Next</a>"));
 
 		String empty = client.get("/search?query=+");
 		assertTrue(empty.contains("id=\"TEXT_SEARCH_ERROR\"") && !empty.contains("totHits"));

@@ -428,9 +428,12 @@ public class CMSChannelsIV extends InputValidator
 								if(!isLink)
 								{
 									Page objPage=Page_mgr.fn_GetPageWithAlias(Integer.parseInt(pageID));
-									objPage.setName(strName);
-									objPage.setDescription(strDescr);
-									Page_mgr.fn_UpdatePage(conn,objPage,logger);
+									if(objPage!=null)
+									{
+										objPage.setName(strName);
+										objPage.setDescription(strDescr);
+										Page_mgr.fn_UpdatePage(conn,objPage,logger);
+									}
 								}
 								
 								// Profile permissions are rewritten only for admins. A per-channel

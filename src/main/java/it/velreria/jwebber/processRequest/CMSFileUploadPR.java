@@ -32,6 +32,8 @@ public class CMSFileUploadPR extends ProcessRequest {
 	 */
 	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
 		Utente utente = (Utente) session.getUser();
+		// CMSWebAdminRC shows the login to a user without the admin area policy: nothing is stored.
+		if (!utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)) return;
 
 		Locale currentLocale = null;
 		ResourceBundle bundle = null;
