@@ -9,12 +9,11 @@ import java.sql.SQLException;
 public class Sequence extends UpdatableRow {
 
 	/**
-	 * Static and shared by all instances, so concurrent calls with different sequence names can
-	 * overwrite each other before updateRecord reads it.
+	 * The sequence of the call in progress on this instance, which getNextId holds for that call.
 	 */
-	private static String seqName = "";
+	private String seqName = "";
 	
-	protected int getNextId (String seq) throws SQLException {
+	protected synchronized int getNextId (String seq) throws SQLException {
 		seqName = seq;
 		return update(DatabaseManager.getInstance().getDefaultConnectionManager());
 	}
@@ -26,9 +25,10 @@ public class Sequence extends UpdatableRow {
 			throws SQLException {
 		// escape quotes so the sequence name stays a literal
 		String seqValue = seqName != null ? seqName.replace("'", "''") : null;
-		String sql = "SELECT next_id FROM cms_41_sequence WHERE seq='" + seqValue + "'";
+		String sql = "SELECT next_id FROM cms_41_sequence WHERE seq='" + seqValue + "' FOR UPDATE";
 		// Read then write in two statements: the new id is the stored value plus one, e.g. stored
-		// 41 gives 42, which is also written back.
+		// 41 gives 42, which is also written back; the read locks the row until the commit, so
+		// another call on the same sequence waits and reads 42.
 		int nextId = dbs.getInt(sql) + 1;
 		sql = "UPDATE cms_41_sequence SET next_id=" + nextId + " WHERE seq='" + seqValue + "'";
 		dbs.execute(sql);

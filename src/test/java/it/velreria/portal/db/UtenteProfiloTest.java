@@ -5,6 +5,16 @@ import static org.junit.Assert.*;
 import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
 import it.velreria.database.dbconnect.NoRecordFoundException;
+import it.velreria.mvc.businessobject.Sequence;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,7 +29,7 @@ public class UtenteProfiloTest {
 
 	@After
 	public void cleanup() throws Exception {
-		TestDatabase.execute("DELETE FROM cms_30_profilo WHERE id_profilo LIKE 'T_%'");
+		TestDatabase.execute("DELETE FROM cms_30_profilo WHERE id_profilo LIKE 'T_%'", "DELETE FROM cms_41_sequence WHERE seq LIKE 'T_%'");
 	}
 
 	@Test
@@ -47,5 +57,30 @@ public class UtenteProfiloTest {
 	@Test(expected = NoRecordFoundException.class)
 	public void aMissingProfileIsNoRecord() throws Exception {
 		new UtenteProfilo("NOBODY");
+	}
+
+	@Test
+	public void concurrentCallsTakeEachIdOnceFromTheirOwnSequence() throws Exception {
+		TestDatabase.execute("INSERT INTO cms_41_sequence VALUES ('T_A', 0), ('T_B', 0)");
+		class Taker extends Sequence implements Callable<List<Integer>> {
+			final String seq;
+
+			Taker(String seq) {
+				this.seq = seq;
+			}
+
+			public List<Integer> call() throws Exception {
+				List<Integer> ids = new ArrayList<Integer>();
+				for (int i = 0; i < 30; i++) ids.add(getNextId(seq));
+				return ids;
+			}
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(3);
+		List<Future<List<Integer>>> taken = pool.invokeAll(Arrays.asList(new Taker("T_A"), new Taker("T_A"), new Taker("T_B")));
+		pool.shutdown();
+		HashSet<Integer> ids = new HashSet<Integer>(taken.get(0).get());
+		ids.addAll(taken.get(1).get());
+		assertEquals(60, ids.size());
+		assertEquals("T_A,60;T_B,30;", TestDatabase.query("SELECT seq, next_id FROM cms_41_sequence WHERE seq LIKE 'T_%' ORDER BY seq"));
 	}
 }
