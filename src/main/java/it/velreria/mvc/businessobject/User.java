@@ -296,18 +296,17 @@ public abstract class User {
 			// se policy è abilitata per l'utente rendo il controllo affermativo e ritorno al chiamante
 			// controllo se ho la policy impostata
 			for(String p : policy){
-				// Every path returns inside the loop, so only the first policy is looked up and
-				// the rest are ignored.
+				// The first policy found returns true; one not found, or not read, goes on to the next.
 				try {
 					new UtentePolicies(this.idProfilo, p);
 					return true;
 				} catch (NoRecordFoundException e) {
 					logger.warn("No record found for profile '" + this.idProfilo + "', policy '" + p + "'");
-					return false;
+					continue;
 				}
 				catch (Exception e) {
 					logger.error("Unhandled exception in check policy", e);
-					return false;
+					continue;
 				}
 			}
 		}
@@ -445,8 +444,8 @@ public abstract class User {
 
 		K utente = null;
 		try {
-			// Always passes an Integer, whatever parameter type was found.
-			utente = (K) costructor.newInstance(id);
+			// Passes the id as text to a String constructor, else as the Integer.
+			utente = (K) costructor.newInstance(costructor.getParameterTypes()[0] == String.class ? id.toString() : id);
 		} 
 		catch (Exception e) {
 			// Reflection wraps constructor failures, so the cause is checked to tell a missing

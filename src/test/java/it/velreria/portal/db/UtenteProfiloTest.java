@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
+import it.velreria.database.dbconnect.DatabaseStatement;
 import it.velreria.database.dbconnect.NoRecordFoundException;
 import it.velreria.mvc.businessobject.Sequence;
+import it.velreria.mvc.businessobject.StantardUser;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,7 +34,8 @@ public class UtenteProfiloTest {
 
 	@After
 	public void cleanup() throws Exception {
-		TestDatabase.execute("DELETE FROM cms_30_profilo WHERE id_profilo LIKE 'T_%'", "DELETE FROM cms_41_sequence WHERE seq LIKE 'T_%'");
+		TestDatabase.execute("DELETE FROM cms_30_profilo WHERE id_profilo LIKE 'T_%'", "DELETE FROM cms_32_prof_policy WHERE id_profilo LIKE 'T_%'",
+				"DELETE FROM cms_41_sequence WHERE seq LIKE 'T_%'");
 	}
 
 	@Test
@@ -57,6 +63,43 @@ public class UtenteProfiloTest {
 	@Test(expected = NoRecordFoundException.class)
 	public void aMissingProfileIsNoRecord() throws Exception {
 		new UtenteProfilo("NOBODY");
+	}
+
+	@Test
+	public void aLaterPolicyOfTheProfileCountsWhenTheListFailsToLoad() throws Exception {
+		TestDatabase.execute("INSERT INTO cms_32_prof_policy VALUES ('T_P', 'ADMIN_USERS')");
+		StantardUser user = new StantardUser() {
+			protected void loadUserPolicy(Connection db) throws SQLException {
+				throw new SQLException("not loaded");
+			}
+		};
+		user.setIdProfilo("T_P");
+		assertTrue(user.hasPolicy("ADMIN_PROFILES", "ADMIN_USERS"));
+		assertFalse(user.hasPolicy("ADMIN_PROFILES", "ADMIN_POLICIES"));
+	}
+
+	/** A portal user read by the id of the user, given as text. */
+	public static class PortalUser extends AbstractUtentePortale {
+		String username;
+
+		public PortalUser(String userid) throws SQLException {
+			readRow("SELECT username FROM cms_33_utente WHERE userid = ?", userid);
+		}
+
+		protected void readRow(ResultSet rs) throws SQLException {
+			username = rs.getString(1);
+		}
+
+		protected int updateRecord(UpdateType updateType, DatabaseStatement dbs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void thePortalUserIsBuiltByItsStringIdConstructor() throws Exception {
+		StantardUser user = new StantardUser();
+		user.setIdUtente("1");
+		assertEquals("admin", user.getUtentePortale(PortalUser.class).username);
 	}
 
 	@Test
