@@ -496,7 +496,7 @@ CREATE TABLE cms_41_sequence (
 );
 
 -- scheduled tasks: a WebTimerTask class with its parameters (name=value;name2=value2); delay in
--- milliseconds before the first run, rate in minutes between runs (negative: once)
+-- milliseconds before the first run, rate in minutes between runs (0 or negative: once)
 CREATE TABLE cms_42_task (
   n42_tsk_oid INT NOT NULL AUTO_INCREMENT,
   v42_tsk_name VARCHAR(100) NOT NULL,

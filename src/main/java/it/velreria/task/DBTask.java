@@ -120,7 +120,7 @@ public class DBTask extends UpdatableRow {
 	public long getDelay() {
 		long now = System.currentTimeMillis();
 		if (nextRunAt == null) nextRunAt = new Timestamp(now + delay);
-		else nextRunAt = rate >= 0 ? new Timestamp(now + rate * 60 * 1000L) : null;
+		else nextRunAt = rate > 0 ? new Timestamp(now + rate * 60 * 1000L) : null;
 		saveNextRun();
 		return delay;
 	}
@@ -176,7 +176,7 @@ public class DBTask extends UpdatableRow {
 	}
 
 	/**
-	 * Minutes between two runs; a negative rate runs the task once.
+	 * Minutes between two runs; a rate of 0 or below runs the task once.
 	 */
 	public int getRate() {
 		return rate;

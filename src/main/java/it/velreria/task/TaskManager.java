@@ -141,9 +141,9 @@ public class TaskManager {
 					Timer timer = new Timer(true); //Imposto come daemon (non è richiesto che blocchi l'arresto)
 					long delay = task.getDelay();
 					logger.info("Starting new "+timerTask.getClass().getSimpleName()+" (delay: "+delay+")");
-					// A rate of 0 or more counts in minutes, e.g. 5 becomes 300000 ms; a negative
-					// rate means a single run after the delay.
-					if (task.getRate()>=0) timer.scheduleAtFixedRate(timerTask, delay, task.getRate() * 60 * 1000L);
+					// A rate above 0 counts in minutes, e.g. 5 becomes 300000 ms; a rate of 0 or
+					// below means a single run after the delay.
+					if (task.getRate()>0) timer.scheduleAtFixedRate(timerTask, delay, task.getRate() * 60 * 1000L);
 					else timer.schedule(timerTask, delay);
 					timerTask.setScheduled(timer);
 				} else timerTask.setScheduled(null); //Esplicito il no-scheduling

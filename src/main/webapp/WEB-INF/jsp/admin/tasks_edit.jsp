@@ -26,7 +26,7 @@
   <p><label>Parameters (name=value;name2=value2) <input type="text" name="params" size="60" value="<%= v(fod, "params", task.getParamString()) %>"></label></p>
   <p><label><input type="checkbox" name="run_on_startup" value="1"<%= checked(fod, "run_on_startup", task.isRunOnStartup()) %>> Scheduled at the start</label></p>
   <p><label>Delay before the first run (milliseconds) <input type="text" name="delay" value="<%= v(fod, "delay", task.getStartDelay()) %>"></label></p>
-  <p><label>Rate (minutes between runs; negative: once) <input type="text" name="rate" value="<%= v(fod, "rate", task.getRate()) %>"></label></p>
+  <p><label>Rate (minutes between runs; 0 or negative: once) <input type="text" name="rate" value="<%= v(fod, "rate", task.getRate()) %>"></label></p>
   <p><label><input type="checkbox" name="notify" value="1"<%= checked(fod, "notify", task.isNotify()) %>> Mail a failure</label></p>
   <p><label>To (comma list) <input type="text" name="notify_email" value="<%= v(fod, "notify_email", task.getNotifyEmail()) %>"></label></p>
   <p><label>Subject <input type="text" name="notify_subject" value="<%= v(fod, "notify_subject", task.getNotifySubject()) %>"></label></p>

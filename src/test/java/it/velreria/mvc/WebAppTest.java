@@ -44,7 +44,8 @@ public class WebAppTest {
 		});
 		TestDatabase.execute("DROP TABLE IF EXISTS cms_00_cluster_info",
 				"INSERT INTO cms_42_task (n42_tsk_oid, v42_tsk_name, v42_tsk_class, v42_tsk_params, n42_tsk_delay, n42_tsk_rate) VALUES "
-						+ "(901, 'once', 'it.velreria.task.TestTask', '', 0, -1), (903, 'hourly', 'it.velreria.task.TestTask', '', 3600000, 60)",
+						+ "(901, 'once', 'it.velreria.task.TestTask', '', 0, -1), (903, 'hourly', 'it.velreria.task.TestTask', '', 3600000, 60), "
+						+ "(904, 'rate zero', 'it.velreria.task.TestTask', '', 0, 0)",
 				"INSERT INTO cms_42_task (n42_tsk_oid, v42_tsk_name, v42_tsk_class, v42_tsk_params, n42_tsk_delay, n42_tsk_rate, "
 						+ "n42_tsk_notify, v42_tsk_notify_email, v42_tsk_notify_subject, v42_tsk_notify_message) VALUES "
 						+ "(902, 'failing', 'it.velreria.task.TestTask', 'fail=yes', 0, -1, 1, 'ops@localhost, dev@localhost', 'Task failed', 'See the log')");
@@ -85,11 +86,11 @@ public class WebAppTest {
 
 	@Test
 	public void step3TasksRunAndAFailureIsLoggedAndMailed() throws Exception {
-		for (int i = 0; i < 50 && !TestDatabase.query("SELECT COUNT(*) FROM cms_43_task_log WHERE n43_tsk_oid > 900").equals("5;"); i++)
+		for (int i = 0; i < 50 && !TestDatabase.query("SELECT COUNT(*) FROM cms_43_task_log WHERE n43_tsk_oid > 900").equals("7;"); i++)
 			Thread.sleep(200);
-		assertEquals("901,START;901,STOP;902,START;902,ERROR;902,STOP;",
+		assertEquals("901,START;901,STOP;902,START;902,ERROR;902,STOP;904,START;904,STOP;",
 				TestDatabase.query("SELECT n43_tsk_oid, v43_log_action FROM cms_43_task_log WHERE n43_tsk_oid > 900 ORDER BY n43_tsk_oid, n43_log_oid"));
-		assertEquals(2, TestDatabase.query("SELECT DISTINCT v43_log_hashcode FROM cms_43_task_log WHERE n43_tsk_oid > 900").split(";").length);
+		assertEquals(3, TestDatabase.query("SELECT DISTINCT v43_log_hashcode FROM cms_43_task_log WHERE n43_tsk_oid > 900").split(";").length);
 
 		String first = mailTo("ops@localhost");
 		assertNotNull(mailTo("dev@localhost"));
@@ -97,8 +98,11 @@ public class WebAppTest {
 		assertTrue(first, first.contains("ERROR TASK: failing(it.velreria.task.TestTask)"));
 		assertTrue(first, first.contains("<jwebber@localhost>"));
 
-		// a task that runs once records no next run after it; the hourly one has its first run ahead
-		assertEquals("901,null;902,null;", TestDatabase.query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid IN (901, 902)"));
+		// a task that runs once (rate 0 too) records no next run after it, just after its STOP;
+		// the hourly one has its first run ahead
+		for (int i = 0; i < 50 && !TestDatabase.query("SELECT COUNT(*) FROM cms_42_task WHERE n42_tsk_oid IN (901, 902, 904) AND d42_tsk_next_run IS NULL").equals("3;"); i++)
+			Thread.sleep(200);
+		assertEquals("901,null;902,null;904,null;", TestDatabase.query("SELECT n42_tsk_oid, d42_tsk_next_run FROM cms_42_task WHERE n42_tsk_oid IN (901, 902, 904)"));
 		assertEquals("1;", TestDatabase.query("SELECT COUNT(*) FROM cms_42_task WHERE n42_tsk_oid = 903 AND d42_tsk_next_run > NOW() + INTERVAL 59 MINUTE"));
 	}
 
