@@ -356,7 +356,7 @@ public class ApplicationClusterInfo {
                     stmt.executeUpdate(create);
                     log.info("New table 'cms_00_cluster_info' created");
                 } catch (SQLException ec) {
-                    log.fatal("Problem in create table 'cms_00_cluster_info'", e);
+                    log.fatal("Problem in create table 'cms_00_cluster_info'", ec);
                     throw ec;
                 }
             } else {

@@ -442,7 +442,7 @@ public class Monitor extends HttpServlet {
 	private void changeLevel(HttpServletResponse response, String _category, String _level){
 		
 		if(_level != null){
-			Level levelNuovo = Level.toLevel(_level.toUpperCase());
+			Level levelNuovo = Level.toLevel(_level.toUpperCase(), Logger.getLogger(_category).getLevel());
 			Logger log = Logger.getLogger(_category);
 			Level level = log.getLevel();
 			

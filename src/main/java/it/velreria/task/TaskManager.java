@@ -93,7 +93,7 @@ public class TaskManager {
 	/**
 	 * Basato sulla lettura dei task su database, determina i threads temporali da avviare/riavviare
 	 */
-	private void reloadAllTask() {
+	private synchronized void reloadAllTask() {
 		// forceStop is final; after stopAllThreads no reload happens.
 		if (forceStop) return;
 		DBTask[] arrDBTasks;
@@ -173,7 +173,7 @@ public class TaskManager {
 	/**
 	 * Metodo di stop dei threads temporali
 	 */
-	public void stopAllThreads() {
+	public synchronized void stopAllThreads() {
 		// Set first so a pending Delayer or reload does nothing after shutdown.
 		forceStop=true;
 		if (getAllThreads() != null){

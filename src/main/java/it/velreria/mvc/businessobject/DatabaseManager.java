@@ -135,7 +135,7 @@ public class DatabaseManager {
 		if (!pooledDataSource.containsKey(sdsConfig.getName())) {
 			StandardConnectionManager scm = new StandardConnectionManager(sdsConfig.getName(), sdsConfig.getDbms());
 			pooledDataSource.put(sdsConfig.getName(), scm);
-			if (useAsDefault) defaultDataSourceName = sdsConfig.getName();
+			if (useAsDefault) { defaultDataSourceName = sdsConfig.getName(); defaultDataSource = scm.getDataSource(); }
 		}
 	}
 
@@ -143,7 +143,7 @@ public class DatabaseManager {
 		if (!pooledDataSource.containsKey(sdsConfig.getName())) {
 			StandardConnectionManager scm = new StandardConnectionManager(sdsConfig.getName() , sdsConfig.getDbms());
 			pooledDataSource.put(sdsConfig.getName(), scm);
-			if (useAsDefault) defaultDataSourceName = sdsConfig.getName();
+			if (useAsDefault) { defaultDataSourceName = sdsConfig.getName(); defaultDataSource = scm.getDataSource(); }
 		}
 	}
 

@@ -159,7 +159,7 @@ public class StandardConnectionManager extends ConnectionManager {
 			// If reading the counters fails, only the name, the read failure and the original
 			// error are kept.
 			return "{"
-					+ "\"name\":\""+name+"\"," 
+					+ "\"name\":\""+name+"\"" 
 					+ ",\"exception\":\""+e.toString()+"\""
 					+ ((cause!=null) ? 
 							(",\"error\":\""+cause+"\"")

@@ -387,9 +387,9 @@ public abstract class User {
 		// Dropping the cached entry forces the lookup below to miss.
 		if(forcereload) this.getCustomInfoList().remove(UTENTE_PORTALE);
 
-		// The cache holds one entry under a fixed key whatever the class, so a later call with a
-		// different cls gets the first instance back and the cast can fail there.
-		if( (utente_portale = (K) this.getCustomInfo(UTENTE_PORTALE)) != null)
+		// The cache holds one entry under a fixed key; an entry of another class is built again
+		// for cls and replaced.
+		if( (utente_portale = (K) this.getCustomInfo(UTENTE_PORTALE)) != null && cls.isInstance(utente_portale))
 			return utente_portale;
 
 		utente_portale = getActiveInstance(cls);
