@@ -6,12 +6,14 @@ import it.velreria.TestDatabase;
 import it.velreria.WebServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,9 +115,14 @@ public class PublicSiteTest {
 		client.get("/web?channel_id=9442");
 		assertEquals(200, client.status);
 
-		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		String token = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(("web.rossi.desktopmate." + day).getBytes("UTF-8"))));
+		Properties keys = new Properties();
+		keys.load(new FileInputStream("target/classes/conf/keystore.properties"));
+		String unkeyed = "web.rossi.desktopmate." + new SimpleDateFormat("yyyyMMdd").format(new Date());
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
+		String token = String.format("%032x", new BigInteger(1, md5.digest((unkeyed + keys.getProperty("chiaveCifraturaPassword")).getBytes("UTF-8"))));
 		assertTrue(server.new Client().get("/web?Login_TOKEN=" + token).contains("Logged in as web.rossi Test."));
+		String withoutKey = String.format("%032x", new BigInteger(1, md5.digest(unkeyed.getBytes("UTF-8"))));
+		assertTrue(server.new Client().get("/web?Login_TOKEN=" + withoutKey).contains("id=\"LOGIN_KO_DATI_ERRATI\""));
 
 		assertTrue(server.new Client().post("/web", "Login_USERNAME", "web.rossi", "Login_PASSWORD", "wrong").contains("id=\"LOGIN_KO_DATI_ERRATI\""));
 		assertTrue(server.new Client().get("/web?Login_TOKEN=wrong").contains("id=\"LOGIN_KO_DATI_ERRATI\""));

@@ -13,6 +13,7 @@ import it.velreria.mvc.businessobject.User;
 import it.velreria.mvc.exceptions.AuthenticationException;
 import it.velreria.mvc.utils.SecurityUtils;
 import it.velreria.portal.Bundle;
+import it.velreria.portal.KeyStorage;
 import it.velreria.portal.Parameters;
 
 import java.io.Serializable;
@@ -669,9 +670,10 @@ public class Utente extends User implements DbGeneric, Serializable {
                 " AND (username is not null AND username <> \"\" AND md5(concat(username,?))=?)").append(
                 getClausolaForJoin(2, " AND ")).toString();
 
-        // il token atteso e' l'md5 di username + suffisso con la data del giorno
+        // il token atteso e' l'md5 di username + suffisso con la data del giorno e la chiave delle password
         String aggiunta = new StringBuilder(".desktopmate.").append(
-                EnterpriseCalendar.now().format("yyyyMMdd")).toString();
+                EnterpriseCalendar.now().format("yyyyMMdd")).append(
+                KeyStorage.getInstance().getKeyStore().getKey("chiaveCifraturaPassword")).toString();
 
         PreparedStatement pstm = null;
         ResultSet r = null;
