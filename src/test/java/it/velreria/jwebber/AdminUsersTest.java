@@ -4,6 +4,12 @@ import static org.junit.Assert.*;
 
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
+import it.velreria.jwebber.frameworkImpl.bo.Profilo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,6 +97,15 @@ public class AdminUsersTest {
 		TestDatabase.execute("DELETE FROM cms_33_utente WHERE userid=924");
 		assertFalse(admin.post("/admin/profiles", "action", "delete", "chkForm", "1", "id", "T10NEW").contains("T10NEW"));
 		assertEquals("", TestDatabase.query("SELECT * FROM cms_32_prof_policy WHERE id_profilo='T10NEW'"));
+	}
+
+	@Test
+	public void aProfileIsSerialized() throws Exception {
+		Profilo profile = new Profilo(true);
+		profile.setIdProfilo("ADMIN");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(profile);
+		assertEquals("ADMIN", ((Profilo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getIdProfilo());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public class Profilo implements DbGeneric, Serializable {
 
-	private Logger           logSQL = DatabaseStatement.getLoggerSQL() ;
+	private static Logger    logSQL = DatabaseStatement.getLoggerSQL() ;
 
     public static final String SQL_STAR = "cms_30_profilo.id_profilo as PROFILO_0000, cms_30_profilo.denominazione as PROFILO_0001" ;
 
@@ -119,8 +119,14 @@ public class Profilo implements DbGeneric, Serializable {
 		pstm.setString(2, denominazione);
 		pstm.setString(3, idProfilo);
 
-		updated = pstm.executeUpdate();
-		DatabaseManager.closeStatement(pstm) ;
+		try
+		{
+			updated = pstm.executeUpdate();
+		}
+		finally
+		{
+			DatabaseManager.closeStatement(pstm) ;
+		}
 
         return updated;
 	}
@@ -140,8 +146,14 @@ public class Profilo implements DbGeneric, Serializable {
 
         pstm.setString(1, idProfilo);
 		
-		deleted = pstm.executeUpdate();
-		DatabaseManager.closeStatement(pstm) ;
+		try
+		{
+			deleted = pstm.executeUpdate();
+		}
+		finally
+		{
+			DatabaseManager.closeStatement(pstm) ;
+		}
 
         return deleted;
 	}
@@ -178,10 +190,17 @@ public class Profilo implements DbGeneric, Serializable {
              logSQL.trace("PreparedStatement SQL: \n\n"+query) ;
 
         PreparedStatement pstm = conn.prepareStatement(query) ;
-        ResultSet r = pstm.executeQuery();
-        paginatore.getFromQuery(r, this);
-        DatabaseManager.closeResultSet(r) ;
-        DatabaseManager.closeStatement(pstm) ;
+        ResultSet r = null;
+        try
+        {
+            r = pstm.executeQuery();
+            paginatore.getFromQuery(r, this);
+        }
+        finally
+        {
+            DatabaseManager.closeResultSet(r) ;
+            DatabaseManager.closeStatement(pstm) ;
+        }
 
         return paginatore.getVBusinessObj();
     }
@@ -202,8 +221,14 @@ public class Profilo implements DbGeneric, Serializable {
         pstm.setString(1, idProfilo);
 		pstm.setString(2, denominazione);
 
-		inseriti = pstm.executeUpdate();
-		DatabaseManager.closeStatement(pstm) ;
+		try
+		{
+			inseriti = pstm.executeUpdate();
+		}
+		finally
+		{
+			DatabaseManager.closeStatement(pstm) ;
+		}
 
         return inseriti;
 
