@@ -4,12 +4,20 @@ import static org.junit.Assert.*;
 
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
+import it.velreria.jwebber.bo.Utente;
 import it.velreria.jwebber.frameworkImpl.bo.Profilo;
+import it.velreria.mvc.businesslogic.Paginatore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -106,6 +114,20 @@ public class AdminUsersTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(profile);
 		assertEquals("ADMIN", ((Profilo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getIdProfilo());
+	}
+
+	@Test
+	public void theUserListClosesItsStatement() throws Exception {
+		List<Statement> opened = new ArrayList<Statement>();
+		try (Connection real = DriverManager.getConnection(TestDatabase.URL, "root", "")) {
+			Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+				Object result = method.invoke(real, args);
+				if (result instanceof Statement) opened.add((Statement) result);
+				return result;
+			});
+			assertFalse(new Utente().retrieveAll(conn, "username", new Paginatore(), null).isEmpty());
+			assertTrue(opened.get(0).isClosed());
+		}
 	}
 
 	@Test

@@ -472,11 +472,20 @@ public class Utente extends User implements DbGeneric, Serializable {
                     orderBy).toString();
         }
 
-        PreparedStatement pstm = conn.prepareStatement(query);
-        pstm.setString(1, STATO_DELETED);
-        ResultSet r = pstm.executeQuery();
+        PreparedStatement pstm = null;
+        ResultSet r = null;
 
-        paginatore.getFromQuery(r, this);
+        try {
+            pstm = conn.prepareStatement(query);
+            pstm.setString(1, STATO_DELETED);
+            r = pstm.executeQuery();
+
+            paginatore.getFromQuery(r, this);
+        }
+        finally {
+            DatabaseManager.closeResultSet(r);
+            DatabaseManager.closeStatement(pstm);
+        }
 
         return paginatore.getVBusinessObj();
 
