@@ -78,7 +78,7 @@ public class DMSsoSecurityManager extends StandardSecurityManager{
 			return;
 		}
 
-		String autourl = servlet.toString();
+		String autourl = Matcher.quoteReplacement(servlet.toString());
 
 		// Every "${autourl}" in the redirect, logout and error URIs is replaced by the current
 		// request URL.
@@ -234,6 +234,9 @@ public class DMSsoSecurityManager extends StandardSecurityManager{
 					connection.setAutoCommit(false);
 
 					this.autocensus_permitted = true;
+					if (utente == null) {
+						utente = Utente.getUtenteAnonimo();
+					}
 					utente.setUserName(authStatus.getToken().getName());
 					login(connection, fod, utente);
 
@@ -348,13 +351,16 @@ public class DMSsoSecurityManager extends StandardSecurityManager{
 
 		// ok autocensus
 		UserInfo userInfo = controller.acquireUserInfo();
+		if (userInfo == null) {
+			return false;
+		}
 		// A new user gets id 0, the fixed password "???" and state "A".
 		CMSUser user = new CMSUser(0, userInfo.getGivenName(), userInfo.getFamilyName(), userInfo.getUsername(), "???", default_profile, userInfo.getEmail(), "A", true);
 		try {
 			Users_mgr.fn_CreateUser(connection, user, this.log);
 			connection.commit();
 		} catch (Exception e) {
-			this.log.error("Error insert new user in database (autocensus)");
+			this.log.error("Error insert new user in database (autocensus)", e);
 			// An insert failure is only rolled back; login is still tried and will throw if the
 			// user is still missing.
 			connection.rollback();
