@@ -448,7 +448,7 @@ public class Content_mgr
 		}
 		catch (Exception e)
 		{
-			arrContent.clear();
+			throw e;
 		}
 		finally	
 		{ 
@@ -520,13 +520,13 @@ public class Content_mgr
 			if (strOrderBy.length() > 0 && strOrderDir.equals("D"))
 				strOrderBy += " DESC";
 
-			strOrderBy += " LIMIT " + start_from + ", " + count;
+			strOrderBy = ( (strOrderBy.length() > 0) ? strOrderBy : "n11_cnt_oid" ) + " LIMIT " + start_from + ", " + count;
 
 			arrContent = fn_ContentsByCondition(strWhere, strOrderBy, id_profilo,numMaxRows, logger);
 		}
 		catch (Exception e)
 		{
-			arrContent.clear();
+			throw e;
 		}
 		finally
 		{
@@ -735,7 +735,7 @@ public class Content_mgr
 		}
 		catch (Exception e)
 		{
-			arrContent.clear();
+			throw e;
 		}
 		finally	
 		{ 
@@ -863,13 +863,13 @@ public class Content_mgr
 			if ( strOrderBy.length() > 0 && strOrderDir.equals("D") )
 				strOrderBy += " DESC";
 
-			strOrderBy += " LIMIT " + start_from + ", " + count;
+			strOrderBy = ( (strOrderBy.length() > 0) ? strOrderBy : "n11_cnt_oid" ) + " LIMIT " + start_from + ", " + count;
 
 			arrContent = fn_ContentsByCondition(strWhere, strOrderBy, id_profilo, numMaxRows, logger);
 		}
 		catch (Exception e)
 		{
-			arrContent.clear();
+			throw e;
 		}
 		finally	
 		{ 
@@ -1308,7 +1308,7 @@ public class Content_mgr
 			case 1:
 				if ( str == null || str.length() == 0 )
 					str = "0";
-				str = String.valueOf((new Float(str)).intValue());
+				str = String.valueOf(new Double(str));
 				break;
 
 			case 2:
@@ -1369,6 +1369,7 @@ public class Content_mgr
 
 			String strColumns = "";
 			String strValues = "";
+			Vector<String> arrNumbers = new Vector<String>();
 			
 			for (int i=0; i<objCnt.getValueListSize(); i++)
 			{
@@ -1387,7 +1388,8 @@ public class Content_mgr
 							break;
 
 						case 1: case 2:
-							strValues += ", " + ( ("".equals(strValue.trim())) ? "NULL" : strValue );
+							strValues += ", ?";
+							arrNumbers.add( ("".equals(strValue.trim())) ? null : strValue );
 							break;
 							
 						case 5:
@@ -1411,15 +1413,17 @@ public class Content_mgr
 			if ( logger != null )
 				logger.info("fn_CreateContent::Cmd = " + strCmd);
 
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate(strCmd);
-			stmt.close();
+			PreparedStatement pstmt = conn.prepareStatement(strCmd);
+			for (int k=0; k<arrNumbers.size(); k++)
+				pstmt.setString(k + 1, arrNumbers.get(k));
+			pstmt.executeUpdate();
+			pstmt.close();
 
-			// Recupero id del contenuto appena inserito
-			String strQuery = "SELECT MAX(n11_cnt_oid) AS idMax FROM cms_11_contenuti";
+			// Recupero id del contenuto appena inserito su questa connessione
+			String strQuery = "SELECT LAST_INSERT_ID() AS idMax";
 			if ( logger != null )
 				logger.info("fn_CreateContent::Query = " + strQuery);
-			stmt = conn.createStatement();
+			Statement stmt = conn.createStatement();
 			stmt.executeQuery(strQuery);
 			ResultSet rs = stmt.executeQuery(strQuery);
 
@@ -1491,6 +1495,7 @@ public class Content_mgr
 			objAliasMD.clearCounts();
 			
 			String strColumns = "";
+			Vector<String> arrNumbers = new Vector<String>();
 			ContentType objCType = objCnt.getContentType();
 			
 			for (int i=0; i<objCnt.getValueListSize(); i++)
@@ -1514,7 +1519,8 @@ public class Content_mgr
 							break;
 	
 						case 1: case 2:
-							strColumns += "= " + strValue;
+							strColumns += "= ?";
+							arrNumbers.add(strValue);
 							break;
 	
 						case 5:
@@ -1536,9 +1542,11 @@ public class Content_mgr
 			if ( logger != null )
 				logger.info("fn_UpdateContent::Cmd = " + strCmd);
 
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate(strCmd);
-			stmt.close();
+			PreparedStatement pstmt = conn.prepareStatement(strCmd);
+			for (int k=0; k<arrNumbers.size(); k++)
+				pstmt.setString(k + 1, arrNumbers.get(k));
+			pstmt.executeUpdate();
+			pstmt.close();
 
 			boolean hasWorkflow = objCnt.getContentType().hasWorkflow();
 
@@ -1573,7 +1581,7 @@ public class Content_mgr
 			if ( logger != null )
 				logger.info("fn_UpdateContent::Cmd = " + strCmd);
 
-			stmt = conn.createStatement();
+			Statement stmt = conn.createStatement();
 			stmt.executeUpdate(strCmd);
 
 			stmt.close();

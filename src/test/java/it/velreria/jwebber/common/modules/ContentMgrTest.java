@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
+import it.velreria.jwebber.common.classes.CntAlias;
 import it.velreria.jwebber.common.classes.CntFilter;
 import it.velreria.jwebber.common.classes.CntWhereCondition;
 import it.velreria.jwebber.common.classes.Content;
@@ -11,10 +12,12 @@ import it.velreria.jwebber.common.classes.ContentType;
 import it.velreria.mvc.businessobject.DatabaseManager;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +92,8 @@ public class ContentMgrTest {
 		assertEquals("9401", ids(Content_mgr.fn_ContentsByTypeOrdered(9400, "", "", "", 0, null, false)));
 		assertEquals("9402,9401", ids(Content_mgr.fn_ContentsByTypeOrdered(9400, "Anno", "D", "", 0, null, true)));
 		assertEquals("9401,9402", ids(Content_mgr.fn_ContentsByTypeOrdered(9400, "nessuno", "D", "", 0, null, true)));
+		assertEquals("9401", ids(Content_mgr.fn_ContentsByTypeOrderedLimit(9400, "nessuno", "", "", 0, 0, 10, null)));
+		assertEquals("9401", ids(Content_mgr.fn_ContentsByTypeAndFieldOrderedLimit(9400, "", "", "Autore", " = ", "admin", "", 0, 0, 10, null)));
 		Content content = Content_mgr.fn_GetContentWithAlias(9401, false, null, false);
 		assertEquals("admin", content.getElement("Autore"));
 		assertEquals("2020", content.getValue(12));
@@ -115,10 +120,22 @@ public class ContentMgrTest {
 		values[0][24] = "05/03/2023";
 		content.setValueList(values);
 		content.setOnline(true);
+		// another session creates a content between the insert and the reading of its id
+		Logger meanwhile = new Logger("meanwhile") {
+			@Override
+			public void info(Object message) {
+				try {
+					if (message.toString().startsWith("fn_CreateContent::Query"))
+						TestDatabase.execute("INSERT INTO cms_11_contenuti (n11_tic_oid, v11_cnt_testo1) VALUES (9400, 'Altro')");
+				} catch (SQLException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
 		Connection conn = DatabaseManager.getInstance().getConnection();
 		int id;
 		try {
-			id = Content_mgr.fn_CreateContent(conn, content, null);
+			id = Content_mgr.fn_CreateContent(conn, content, meanwhile);
 		} finally {
 			conn.close();
 		}
@@ -128,6 +145,12 @@ public class ContentMgrTest {
 			assertEquals("quattro", read.getDescr());
 			assertEquals("05/03/2023 00:00:00", read.getValue(24));
 			assertEquals("home-1_quarto-" + id + ".htm", Content_mgr.getLinkContent(Channel_mgr.fn_GetChannel(1), read));
+			// a decimal field keeps its fraction
+			ContentType priced = new ContentType(0, "Listino", "", false, 0);
+			priced.addAlias(new CntAlias(1, "cntNumeroFloat", "Prezzo", 1, false, false, "n11_cnt_float1"));
+			read.setContentType(priced);
+			read.setValueList(new String[][] { { "2.5" }, { "1" } });
+			assertEquals("2.5", Content_mgr.fn_GetAliasValueFromContent(read, 0));
 		} finally {
 			TestDatabase.execute("DELETE FROM cms_12_contenuti_metadata WHERE n12_cnt_oid = " + id, "DELETE FROM cms_11_contenuti WHERE n11_cnt_oid = " + id);
 		}
