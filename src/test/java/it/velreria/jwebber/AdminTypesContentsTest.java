@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
+import it.velreria.jwebber.common.classes.Extension;
 import it.velreria.jwebber.common.classes.Page;
 import it.velreria.jwebber.common.classes.TPAlias;
+import it.velreria.jwebber.common.modules.ExtType_mgr;
+import it.velreria.jwebber.common.modules.Extension_mgr;
 import it.velreria.jwebber.common.modules.Page_mgr;
 import it.velreria.jwebber.common.modules.Template_mgr;
 import it.velreria.mvc.businessobject.DatabaseManager;
@@ -106,9 +109,28 @@ public class AdminTypesContentsTest {
 
 	@Test
 	public void extensionTypesAreCreatedEditedAndDeleted() throws Exception {
-		assertTrue(admin.post("/admin/exttypes", "action", "new", "chkForm", "1", "name", "T11 Galleria", "lbl_image2", "Foto", "lbl_float1", "Peso").contains("T11 Galleria"));
+		assertTrue(admin.post("/admin/exttypes", "action", "new", "chkForm", "1", "name", "T11 Galleria", "lbl_image2", "Foto", "lbl_float1", "Peso",
+				"lbl_testo1", "Titolo", "lbl_data1", "Scatto").contains("T11 Galleria"));
 		String id = value("SELECT id_t_tipo_ext FROM cms_35_tipo_ext WHERE nome = 'T11 Galleria'");
 		assertEquals("Foto,Peso", value("SELECT tb_image1, tb_float1 FROM cms_35_tipo_ext WHERE id_t_tipo_ext = " + id));
+		// an extension of the type, with an empty date, is saved and read back
+		TestApplication.start();
+		Extension ext = new Extension(0, "");
+		ext.setExtensionType(ExtType_mgr.fn_GetExtensionType(Integer.parseInt(id)));
+		String[][] values = new String[2][ext.getExtensionType().getAliasListSize()];
+		values[0][0] = "Tramonto";
+		values[0][10] = "1.5";
+		values[0][25] = "tramonto.jpg";
+		values[0][35] = "";
+		ext.setValueList(values);
+		Connection conn = DatabaseManager.getInstance().getConnection();
+		try {
+			ext = Extension_mgr.fn_GetExtension(Extension_mgr.fn_CreateContent(conn, ext, null), null);
+		} finally {
+			DatabaseManager.closeConnection(conn);
+			TestDatabase.execute("DELETE FROM cms_34_estensioni WHERE id_t_tipo_ext = " + id);
+		}
+		assertEquals("Tramonto,1.5,tramonto.jpg,", ext.getName() + "," + ext.getValue(10) + "," + ext.getValue(25) + "," + ext.getValue(35));
 		assertTrue(admin.get("/admin/exttypes?action=edit&id=" + id).contains("name=\"lbl_image1\" value=\"Foto\""));
 		admin.post("/admin/exttypes", "action", "edit", "id", id, "chkForm", "1", "name", "T11 Foto", "lbl_testo1", "Didascalia");
 		assertEquals("T11 Foto,Didascalia,null", value("SELECT nome, tb_testo1, tb_image1 FROM cms_35_tipo_ext WHERE id_t_tipo_ext = " + id));

@@ -21,9 +21,9 @@ public class Extension_mgr {
 	
     /**
      * The whole statement is lowercased, so columns are looked up by lowercase names, such as
-     * "v_ext_testo1" and "id_t_tipo_ext" below.
+     * "testo1" and "id_t_tipo_ext" below.
      */
-    private static String vista_estensioni = "SELECT T11.*, T10.NOME AS V_EXT_NOME ".toLowerCase() + "FROM cms_34_estensioni AS T11, cms_35_tipo_ext AS T10 ".toLowerCase() + "WHERE T10.ID_T_TIPO_EXT=T11.ID_T_TIPO_EXT".toLowerCase(); 
+    private static String vista_estensioni = "SELECT T11.*, T10.*, T10.NOME AS V_EXT_NOME ".toLowerCase() + "FROM cms_34_estensioni AS T11, cms_35_tipo_ext AS T10 ".toLowerCase() + "WHERE T10.ID_T_TIPO_EXT=T11.ID_T_TIPO_EXT".toLowerCase(); 
     private static String vista_estensioni_ext = "SELECT T11.*, T10.NOME AS V_EXT_NOME, ".toLowerCase() + "T10.DESCR AS V_EXT_DESCR, T10.TB_TESTO1 AS V_EXT_TESTO1, ".toLowerCase() + "T10.TB_TESTO2 AS V_EXT_TESTO2, T10.TB_TESTO3 AS V_EXT_TESTO3, ".toLowerCase() + "T10.TB_TESTO4 AS V_EXT_TESTO4, T10.TB_TESTO5 AS V_EXT_TESTO5, ".toLowerCase() +"T10.TB_TESTO6 AS V_EXT_TESTO6, T10.TB_TESTO7 AS V_EXT_TESTO7, ".toLowerCase() +"T10.TB_TESTO8 AS V_EXT_TESTO8, T10.TB_TESTO9 AS V_EXT_TESTO9, ".toLowerCase() +"T10.TB_TESTO10 AS V_EXT_TESTO10, T10.TB_FLOAT1 AS v11_tic_float1, ".toLowerCase() +"T10.TB_FLOAT2 AS V_EXT_FLOAT2, T10.TB_FLOAT3 AS V_EXT_FLOAT3, ".toLowerCase() +"T10.TB_FLOAT4 AS V_EXT_FLOAT4, T10.TB_FLOAT5 AS V_EXT_FLOAT5, ".toLowerCase() +"T10.TB_INTERO1 AS v11_tic_intero1, T10.TB_INTERO2 AS V_EXT_INTERO2, ".toLowerCase() +"T10.TB_INTERO3 AS v11_tic_intero3, T10.TB_INTERO4 AS V_EXT_INTERO4, ".toLowerCase() +"T10.TB_INTERO5 AS v11_tic_intero5, T10.TB_LINK1 AS T_EXT_LINK1, ".toLowerCase() +"T10.TB_LINK2 AS T_EXT_LINK2, T10.TB_LINK3 AS T_EXT_LINK3, ".toLowerCase() +"T10.TB_LINK4 AS T_EXT_LINK4, T10.TB_LINK5 AS T_EXT_LINK5, ".toLowerCase() +"T10.TB_IMAGE1 AS V_EXT_IMAGE1, T10.TB_IMAGE2 AS V_EXT_IMAGE2, ".toLowerCase() +"T10.TB_IMAGE3 AS V_EXT_IMAGE3, T10.TB_IMAGE4 AS V_EXT_IMAGE4, ".toLowerCase() +"T10.TB_IMAGE5 AS V_EXT_IMAGE5, T10.TB_IMAGE6 AS V_EXT_IMAGE6, ".toLowerCase() +"T10.TB_IMAGE7 AS V_EXT_IMAGE7, T10.TB_IMAGE8 AS V_EXT_IMAGE8, ".toLowerCase() +"T10.TB_IMAGE9 AS V_EXT_IMAGE9, T10.TB_IMAGE10 AS V_EXT_IMAGE10, ".toLowerCase() +"T10.TB_DATA1 AS V_EXT_DATA1, ".toLowerCase() +"T10.TB_DATA2 AS V_EXT_DATA2, T10.TB_DATA3 AS V_EXT_DATA3, ".toLowerCase() +"T10.TB_DATA4 AS V_EXT_DATA4, T10.TB_DATA5 AS V_EXT_DATA5, ".toLowerCase() +"T10.TB_ATTACH1 AS V_EXT_ATTACH1, T10.TB_ATTACH2 AS V_EXT_ATTACH2, ".toLowerCase() + "T10.TB_ATTACH3 AS V_EXT_ATTACH3, T10.TB_ATTACH4 AS V_EXT_ATTACH4, ".toLowerCase() +"T10.TB_ATTACH5 AS V_EXT_ATTACH5, T10.TB_ATTACH6 AS V_EXT_ATTACH6, ".toLowerCase() +"T10.TB_ATTACH7 AS V_EXT_ATTACH7, T10.TB_ATTACH8 AS V_EXT_ATTACH8, ".toLowerCase() +"T10.TB_ATTACH9 AS V_EXT_ATTACH9, T10.TB_ATTACH10 AS V_EXT_ATTACH10, ".toLowerCase() +"T10.TB_SELECTION1 AS V_EXT_SELECTION1, ".toLowerCase() +"T10.TB_SELECTION2 AS V_EXT_SELECTION2, T10.TB_SELECTION3 AS V_EXT_SELECTION3, ".toLowerCase() +"T10.TB_SELECTION4 AS V_EXT_SELECTION4, T10.TB_SELECTION5 AS V_EXT_SELECTION5 ".toLowerCase() +"FROM cms_34_estensioni AS T11, cms_35_tipo_ext AS T10 ".toLowerCase() + "WHERE T10.ID_T_TIPO_EXT=T11.ID_T_TIPO_EXT".toLowerCase();
     
     public Extension_mgr() {
@@ -50,7 +50,7 @@ public class Extension_mgr {
 	        ResultSet rs = stmt.executeQuery(strQuery);
 	        if (rs.next()){
 	            //Creo l'oggetto Contenuto
-	            objExt = new Extension(numBDIndex, rs.getString("v_ext_testo1"));
+	            objExt = new Extension(numBDIndex, rs.getString("testo1"));
 	            //Creo l'oggetto ExtensionType
 	            ExtensionType objExtType = ExtType_mgr.fn_GetExtensionType(rs.getInt("id_t_tipo_ext"));
 	            //Creo la matrice di Stringhe con i valori
@@ -208,14 +208,14 @@ public class Extension_mgr {
 						case 2:
 							// A blank numeric value is written as NULL. Otherwise it goes through
 							// toSQLNumber.
-							strValues = strValues + ", " + ("".equals(strValue.trim()) ? "NULL" : toSQLNumber(strValue));
+							strValues = strValues + ", " + ((strValue != null && "".equals(strValue.trim())) ? "NULL" : toSQLNumber(strValue));
 							break;
 
 						case 5:
 							String data = "NULL";
 							if(strValue != null && !"".equals(strValue))
-								data = DateUtil.date2String(DateUtil.string2Date(strValue, "dd/MM/yyyy HH:mm:ss"));
-							strValues = strValues + ", '" + data + "'";
+								data = "'" + DateUtil.date2String(DateUtil.string2Date(strValue, "dd/MM/yyyy HH:mm:ss")) + "'";
+							strValues = strValues + ", " + data;
 							break;
 					}
 				}
@@ -231,8 +231,8 @@ public class Extension_mgr {
 			stmt.close();
 
 
-			// The new id is taken as the highest id in the table after the insert.
-			String strQuery =  "SELECT MAX(id_t_estensioni) AS idMax FROM cms_34_estensioni"; 				
+			// The new id is the one that the insert generated on this connection.
+			String strQuery =  "SELECT LAST_INSERT_ID() AS idMax"; 				
 			if(logger != null) logger.info("fn_CreateContent::Query = " + strQuery);
 
 			stmt = conn.createStatement();
