@@ -292,10 +292,9 @@ public class ChanType_mgr {
 			conn.commit();
 		}
 		catch(Exception e){
-			// Any failure, including a failed delete, is swallowed and the method returns
-			// normally, so callers cannot tell whether the row was removed. Nothing is rolled back
-			// here before the connection is closed.
-			return;
+			// A failed delete is rolled back and passed on to the caller.
+			if( conn!=null ) conn.rollback();
+			throw e;
 		}
 		finally{
 			if( conn!=null && !conn.isClosed() ) DatabaseManager.closeConnection(conn);

@@ -865,7 +865,7 @@ public class Channel_mgr {
 			stmt = conn.createStatement();
 			stmt.executeUpdate(strCmd);
 			stmt.close();
-			strQuery = "SELECT MAX(n09_cha_oid) AS MAX_ID FROM cms_09_canali";
+			strQuery = "SELECT LAST_INSERT_ID() AS MAX_ID";
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(strQuery);
 			if(rs.next()) {
@@ -900,7 +900,7 @@ public class Channel_mgr {
 				stmt.executeUpdate(strCmd);
 				stmt.close();
 			}else if (chaLink.indexOf("?")>0) {
-				strCmd = "UPDATE cms_09_canali SET v09_cha_link = "+Query.toSQL(objChannel.getChaLinkRelative()+String.valueOf(newID)); 
+				strCmd = "UPDATE cms_09_canali SET v09_cha_link = "+Query.toSQL(chaLink+String.valueOf(newID)); 
 				strCmd += " WHERE n09_cha_oid = "+String.valueOf(newID);
 				if ((logger != null) && (logger.isDebugEnabled())) {
 					logger.debug("fn_CreateChannel::Cmd = "+strCmd);
