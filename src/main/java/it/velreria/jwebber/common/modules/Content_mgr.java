@@ -10,6 +10,7 @@ import it.velreria.jwebber.common.classes.ContentType;
 import it.velreria.mvc.businessobject.DatabaseManager;
 import it.velreria.mvc.utils.RewriteUtils;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -1308,7 +1309,7 @@ public class Content_mgr
 			case 1:
 				if ( str == null || str.length() == 0 )
 					str = "0";
-				str = String.valueOf(new Double(str));
+				str = new BigDecimal(str).toPlainString();
 				break;
 
 			case 2:
