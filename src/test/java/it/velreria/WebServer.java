@@ -101,11 +101,12 @@ public class WebServer {
 			return send(path, "application/x-www-form-urlencoded", body.toString());
 		}
 
-		/** Posts the admin upload form: the kind of file, its new name (none: its own) and the file. */
-		public String upload(String type, String fname, String filename, String content) throws Exception {
+		/** Posts the admin upload form: the kind of file, its new name (none: its own) and the files, each a name and its content. */
+		public String upload(String type, String fname, String... files) throws Exception {
 			String part = "--B\r\nContent-Disposition: form-data; name=\"";
-			return send("/admin/upload", "multipart/form-data; boundary=B", part + "type\"\r\n\r\n" + type + "\r\n" + part + "fname\"\r\n\r\n" + fname
-					+ "\r\n" + part + "file\"; filename=\"" + filename + "\"\r\n\r\n" + content + "\r\n--B--\r\n");
+			String form = part + "type\"\r\n\r\n" + type + "\r\n" + part + "fname\"\r\n\r\n" + fname + "\r\n";
+			for (int i = 0; i < files.length; i += 2) form += part + "file\"; filename=\"" + files[i] + "\"\r\n\r\n" + files[i + 1] + "\r\n";
+			return send("/admin/upload", "multipart/form-data; boundary=B", form + "--B--\r\n");
 		}
 
 		/** Logs in to the admin area as a user that TestDatabase.user added; returns the page. */

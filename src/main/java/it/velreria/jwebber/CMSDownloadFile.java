@@ -18,6 +18,7 @@ public class CMSDownloadFile extends HttpServlet{
      */
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String nomefile = null;
+        FileInputStream fileinputstream = null;
     	 
         try{
             ServletOutputStream servletoutputstream = response.getOutputStream();
@@ -35,7 +36,7 @@ public class CMSDownloadFile extends HttpServlet{
             if (isUnder(file, context.getRealPath("/WEB-INF")) || isUnder(file, context.getRealPath("/META-INF")))
                 return;
 
-            FileInputStream fileinputstream = new FileInputStream(file);
+            fileinputstream = new FileInputStream(file);
             response.setContentType("application/octet-stream");
             // The name is written unquoted, so names containing spaces or semicolons may be cut
             // off by clients.
@@ -48,9 +49,13 @@ public class CMSDownloadFile extends HttpServlet{
             }
 
             servletoutputstream.close();
-            fileinputstream.close();
         }
         catch(Throwable throwable) {}
+        finally {
+            // the file is released also when the client aborts or a read or write fails
+            if (fileinputstream != null)
+                fileinputstream.close();
+        }
     }
 
     /**

@@ -198,6 +198,14 @@ public class AdminChannelsPagesUploadTest {
 		WebServer.Client client = server.new Client();
 		assertEquals("PNG9", client.get("/download?path=/files/images/logo9.png"));
 		assertEquals("prezzi 9", client.get("/download?path=/files/attach/listino9.txt"));
+
+		admin.upload("ATTACH", "", "uno9.txt", "uno", "due9.txt", "due");
+		assertEquals("uno", client.get("/download?path=/files/attach/uno9.txt"));
+		assertEquals("due", client.get("/download?path=/files/attach/due9.txt"));
+		// a JSP, which the container would run, is taken only as a template, from who manages the templates
+		assertTrue(admin.upload("IMAGES", "", "foto9.jsp", "<p>9</p>").contains("The file was not uploaded."));
+		assertTrue(login("redattore9").upload("TMPLT", "", "modello9.jsp", "<p>9</p>").contains("The file was not uploaded."));
+		assertFalse(new File(server.root, "files/images/foto9.jsp").exists() || new File(server.root, "files/templates/RED9/modello9.jsp").exists());
 	}
 
 	@Test

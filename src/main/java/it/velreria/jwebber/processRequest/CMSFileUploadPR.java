@@ -133,9 +133,9 @@ public class CMSFileUploadPR extends ProcessRequest {
 						// Strips any directory sent by the client; only the server's own separator
 						// is recognised.
 						strOldName = strOldName.substring(strOldName.lastIndexOf(File.separator) + 1);
-						// Without an fname field each file keeps its own name. Once the name is
-						// set, later files in the same post reuse it.
-						if(strNewName == null || "".equals(strNewName)){
+						// Without an fname field each file keeps its own name; with one, every
+						// file in the post takes it.
+						if("".equals(fod.get("fname"))){
 							strNewName = strOldName;
 						}
 						bolResultOk = "true";
@@ -153,6 +153,12 @@ public class CMSFileUploadPR extends ProcessRequest {
 						// failed upload.
 						if (!isInside(new File(strBaseDir), file)) {
 							throw new IOException("Percorso di destinazione non valido: " + strNewName);
+						}
+						// The container runs a JSP as a page: one is taken only as a template, from a
+						// user who may manage the templates.
+						if (file.getName().toLowerCase().matches(".*\\.(jsp|jspf|jspx|xsp)") && !("TMPLT".equals(strType)
+								&& (utente.hasPolicy(CMSConstants.POLICY_ADMIN_TEMPLATES) || utente.hasPolicy(CMSConstants.POLICY_ADMIN_SUPERADMIN)))) {
+							throw new IOException("Tipo di file non ammesso: " + strNewName);
 						}
 						item.write(file);
 					}
