@@ -128,6 +128,13 @@ public class AdminChannelsPagesUploadTest {
 		assertTrue(client.get("/admin/channels?action=delete&id=" + source).contains("<h1>Delete the channel T9 Origine?</h1>"));
 		client.post("/admin/channels", "action", "delete", "chkForm", "1", "id", source, "parent_id", "0");
 		assertEquals("", TestDatabase.query("SELECT * FROM cms_09_canali WHERE n09_cha_oid = " + source));
+
+		// moved under the root, the channel marks its type as one with a root channel
+		TestDatabase.execute("UPDATE cms_20_tipo_canale SET n20_cha_type_created = 0 WHERE v20_cha_type = 'it'");
+		client.get("/admin/channels?action=move&id=" + branch);
+		client.post("/admin/channels", "action", "saveCopyMove", "parent_id", "0", "cha_type", "it");
+		assertEquals("0,0;1;", TestDatabase.query("SELECT n09_cha_parent_oid, n09_cha_level FROM cms_09_canali WHERE n09_cha_oid = " + branch)
+				+ TestDatabase.query("SELECT n20_cha_type_created FROM cms_20_tipo_canale WHERE v20_cha_type = 'it'"));
 	}
 
 	@Test
@@ -137,7 +144,12 @@ public class AdminChannelsPagesUploadTest {
 		String cha = channel("T9 Pagine");
 		assertTrue(client.get("/admin/pages?action=createintochannel&channel_id=" + cha).contains("name=\"channel_id\" value=\"" + cha + "\""));
 		String[] form = { "chkForm", "1", "id_preview", "0", "name", "T9 Pagina", "descr", "Prima", "tmpl_ref", "1", "item_0", "Titolo", "item_1", "Testo" };
+		// the pool's busy connections, read again while the pool takes back those of the request
+		String busy = "(?s).* busy=\"(\\d+)\".*";
+		int before = Integer.parseInt(server.new Client().get("/monitor?xml").replaceAll(busy, "$1")), after = before + 1;
 		String page = client.post("/admin/pages", concat(form, "action", "createintochannel", "channel_id", cha));
+		for (int i = 0; i < 50 && after > before; i++, Thread.sleep(100)) after = Integer.parseInt(server.new Client().get("/monitor?xml").replaceAll(busy, "$1"));
+		assertTrue("no connection is kept", after <= before);
 		String pag = TestDatabase.query("SELECT n09_pag_oid FROM cms_09_canali WHERE n09_cha_oid = " + cha).replace(";", "");
 		assertTrue(page, page.contains("<h1>Channel " + cha + "</h1>") && page.contains("name=\"page_id\" value=\"" + pag + "\""));
 		assertEquals("T9 Pagina,-1,1;", TestDatabase.query("SELECT v07_pag_nome, n07_pag_oid_mod, n07_pag_tmp FROM cms_07_pagine WHERE n07_pag_oid = " + pag));

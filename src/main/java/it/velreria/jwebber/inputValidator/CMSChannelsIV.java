@@ -682,6 +682,7 @@ public class CMSChannelsIV extends InputValidator
 								ChannelType chTypes=ChanType_mgr.fn_GetChannelTypes(cha_type);
 								chTypes.setChaTypeCrea(true);//poichè lo salvo sotto alla root
 								ChanType_mgr.fn_UpdateChanType(conn, chTypes, logger);
+								conn.commit();
 							} 
 							catch(Exception e)
 							{
@@ -765,6 +766,7 @@ public class CMSChannelsIV extends InputValidator
 								ChannelType chTypes=ChanType_mgr.fn_GetChannelTypes(cha_type);
 								chTypes.setChaTypeCrea(true);//poichè lo salvo sotto alla root
 								ChanType_mgr.fn_UpdateChanType(conn, chTypes, logger);
+								conn.commit();
 							} 
 							catch(Exception e)
 							{
@@ -1072,9 +1074,10 @@ public class CMSChannelsIV extends InputValidator
     				} 
     				catch (Exception e) 
     				{
-    					// A failed page copy rolls back the shared connection, then execution
-    					// continues with the profile and child copies.
+    					// A failed page copy rolls back the shared connection and ends the copy,
+    					// which the caller reports as failed.
     					conn.rollback();
+    					throw e;
     				} 
     				fod.put(CMSConstants.WARNING_MESSAGE, strWarning);
     			}

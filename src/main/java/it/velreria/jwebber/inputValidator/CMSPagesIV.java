@@ -76,7 +76,7 @@ public class CMSPagesIV extends InputValidator
 			{
 				if ("createintochannel".equals(action))
 				{
-					if (parent_id == "0")
+					if ("0".equals(parent_id))
 					{
 						//recupero il parent_id del channel
 						Channel objChannel = Channel_mgr.fn_GetChannel(Integer.parseInt((String)fod.get("channel_id")));
@@ -326,7 +326,8 @@ public class CMSPagesIV extends InputValidator
 											{
 												// The channel update uses a fresh connection and a
 												// separate transaction; a failure here does not undo
-												// the page already created.
+												// the page already created, whose connection is closed.
+												DatabaseManager.closeConnection(conn);
 												conn = DatabaseManager.getInstance().getConnection();
 												conn.setAutoCommit(false);
 												// aggiorno il canale
