@@ -5,13 +5,24 @@ import static org.junit.Assert.*;
 import it.velreria.TestApplication;
 import it.velreria.TestDatabase;
 import it.velreria.WebServer;
+import it.velreria.jwebber.bo.Utente;
 import it.velreria.jwebber.common.classes.Page;
 import it.velreria.jwebber.common.classes.TPAlias;
 import it.velreria.jwebber.common.modules.Page_mgr;
 import it.velreria.jwebber.common.modules.Template_mgr;
+import it.velreria.jwebber.frameworkImpl.bo.Profilo;
+import it.velreria.jwebber.frameworkImpl.session.CMSImplSession;
+import it.velreria.jwebber.inputValidator.CMSPagesIV;
+import it.velreria.jwebber.requestController.CMSCTypesRC;
+import it.velreria.jwebber.requestController.CMSContentsRC;
+import it.velreria.jwebber.requestController.CMSTemplatesRC;
+import it.velreria.jwebber.requestController.CMSUsersRC;
+import it.velreria.mvc.businesslogic.RequestController;
 import it.velreria.mvc.businessobject.DatabaseManager;
+import it.velreria.mvc.session.Session;
 
 import java.sql.Connection;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -225,5 +236,25 @@ public class AdminTypesContentsTest {
 			String page = admin.get("/admin/" + service + "?action=delete&id=999999");
 			assertTrue(service, page.contains("id=\"warning\"") && !page.contains(CMSConstants.RISORSA_INESISTENTE));
 		}
+
+		// a user without a language is warned in the default one
+		TestApplication.start();
+		Utente utente = new Utente();
+		utente.setProfilo(new Profilo());
+		Session session = new CMSImplSession();
+		session.setUser(utente);
+		for (RequestController rc : new RequestController[] { new CMSCTypesRC(), new CMSTemplatesRC(), new CMSContentsRC(), new CMSUsersRC() })
+			for (String action : new String[] { "edit", "delete" }) {
+				Hashtable<String, Object> fod = new Hashtable<String, Object>();
+				fod.put("action", action);
+				fod.put(CMSConstants.WARNING_MESSAGE, CMSConstants.RISORSA_INESISTENTE);
+				rc.doControl(fod, null, session);
+				assertTrue(rc + " " + action, ((String) fod.get(CMSConstants.WARNING_MESSAGE)).endsWith(" non esiste."));
+			}
+		Hashtable<String, Object> fod = new Hashtable<String, Object>();
+		fod.put("action", "new");
+		new CMSPagesIV().doValidate(null, session, fod);
+		assertEquals("ko", fod.get(CMSConstants.USER_CAN_PROCEDE));
+		assertTrue(((String) fod.get(CMSConstants.WARNING_MESSAGE)).startsWith("Per procedere"));
 	}
 }

@@ -15,6 +15,7 @@ import it.velreria.mvc.businesslogic.InputValidator;
 import it.velreria.mvc.businessobject.DatabaseManager;
 import it.velreria.mvc.exceptions.InputValidatorException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -38,10 +39,12 @@ public class CMSChannelsIV extends InputValidator
 			if(utente.getLanguage()!=null)
 			{
 				// The user's language code is used for both language and country, so "it" gives
-				// the locale it_IT. If the language is null the bundle stays null.
+				// the locale it_IT. Without a language the default one's messages are used.
 				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
 			}
+			else
+				bundle = Bundle.getInstance().getBundle();
 			// The framework puts the servlet instance into the form data under this key. It is
 			// read here to get the context init parameter that is the base of every generated
 			// channel link.

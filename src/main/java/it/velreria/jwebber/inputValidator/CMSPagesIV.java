@@ -15,6 +15,7 @@ import it.velreria.mvc.businesslogic.InputValidator;
 import it.velreria.mvc.businessobject.DatabaseManager;
 import it.velreria.mvc.exceptions.InputValidatorException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -45,8 +46,8 @@ public class CMSPagesIV extends InputValidator
 			
 			Locale currentLocale = null;
 			ResourceBundle bundle = null;
-			// The bundle is loaded only when the user has a language; the locale uses it as both
-			// language and upper-cased country, e.g. "it" gives it_IT.
+			// The bundle is of the user's language, or of the default one when the user has none;
+			// the locale uses it as both language and upper-cased country, e.g. "it" gives it_IT.
 			if (utente.getLanguage() != null)
 			{
 				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
@@ -54,6 +55,8 @@ public class CMSPagesIV extends InputValidator
 						   						  currentLocale, 
 						   						  Thread.currentThread().getContextClassLoader());				
 			}
+			else
+				bundle = Bundle.getInstance().getBundle();
 			
 			String action = (String)fod.get("action");
 			if(action == null)

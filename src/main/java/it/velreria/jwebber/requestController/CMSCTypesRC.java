@@ -5,6 +5,7 @@ import it.velreria.jwebber.bo.Utente;
 import it.velreria.mvc.businesslogic.RequestController;
 import it.velreria.mvc.exceptions.ProcessingException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -31,12 +32,13 @@ public class CMSCTypesRC extends RequestController{
 		Locale currentLocale=null;
 		ResourceBundle bundle=null;
 						
-		// bundle stays null when the user has no language, so the branches below that read a
-		// message from it need a language to be set.
+		// A user with no language gets the messages of the default language.
 		if (utente.getLanguage()!=null) {						
 			// The country is the language upper-cased, so "it" gives the locale it_IT.
 			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
 			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale,Thread.currentThread().getContextClassLoader());
+		} else {
+			bundle = Bundle.getInstance().getBundle();
 		}
 		// Multilingua End
 		

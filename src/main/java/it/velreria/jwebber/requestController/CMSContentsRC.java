@@ -5,6 +5,7 @@ import it.velreria.jwebber.bo.Utente;
 import it.velreria.mvc.businesslogic.RequestController;
 import it.velreria.mvc.exceptions.ProcessingException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.net.URLDecoder;
 import java.util.Hashtable;
@@ -33,6 +34,8 @@ public class CMSContentsRC extends RequestController{
 		if (utente.getLanguage()!=null) {						
 			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
 			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale,Thread.currentThread().getContextClassLoader());
+		} else {
+			bundle = Bundle.getInstance().getBundle();
 		}
 		// Multilingua End
 		

@@ -5,6 +5,7 @@ import it.velreria.jwebber.bo.Utente;
 import it.velreria.mvc.businesslogic.RequestController;
 import it.velreria.mvc.exceptions.ProcessingException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -33,13 +34,14 @@ public class CMSTemplatesRC extends RequestController{
 		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		
-		// The bundle stays null for users with no language, so the message lookups below need the
-		// language set.
+		// A user with no language gets the messages of the default language.
 		if(utente.getLanguage() != null){
 			
 			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
 			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
 
+		} else {
+			bundle = Bundle.getInstance().getBundle();
 		}
 
 		if("new".equals( action )) {
