@@ -15,6 +15,7 @@ import it.velreria.mvc.businesslogic.InputValidator;
 import it.velreria.mvc.businessobject.DatabaseManager;
 import it.velreria.mvc.exceptions.InputValidatorException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -38,10 +39,12 @@ public class CMSChannelsIV extends InputValidator
 			if(utente.getLanguage()!=null)
 			{
 				// The user's language code is used for both language and country, so "it" gives
-				// the locale it_IT. If the language is null the bundle stays null.
+				// the locale it_IT. Without a language the default one's messages are used.
 				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
 			}
+			else
+				bundle = Bundle.getInstance().getBundle();
 			// The framework puts the servlet instance into the form data under this key. It is
 			// read here to get the context init parameter that is the base of every generated
 			// channel link.
@@ -682,6 +685,7 @@ public class CMSChannelsIV extends InputValidator
 								ChannelType chTypes=ChanType_mgr.fn_GetChannelTypes(cha_type);
 								chTypes.setChaTypeCrea(true);//poichè lo salvo sotto alla root
 								ChanType_mgr.fn_UpdateChanType(conn, chTypes, logger);
+								conn.commit();
 							} 
 							catch(Exception e)
 							{
@@ -765,6 +769,7 @@ public class CMSChannelsIV extends InputValidator
 								ChannelType chTypes=ChanType_mgr.fn_GetChannelTypes(cha_type);
 								chTypes.setChaTypeCrea(true);//poichè lo salvo sotto alla root
 								ChanType_mgr.fn_UpdateChanType(conn, chTypes, logger);
+								conn.commit();
 							} 
 							catch(Exception e)
 							{
@@ -1072,9 +1077,10 @@ public class CMSChannelsIV extends InputValidator
     				} 
     				catch (Exception e) 
     				{
-    					// A failed page copy rolls back the shared connection, then execution
-    					// continues with the profile and child copies.
+    					// A failed page copy rolls back the shared connection and ends the copy,
+    					// which the caller reports as failed.
     					conn.rollback();
+    					throw e;
     				} 
     				fod.put(CMSConstants.WARNING_MESSAGE, strWarning);
     			}

@@ -15,6 +15,7 @@ import it.velreria.mvc.businesslogic.InputValidator;
 import it.velreria.mvc.businessobject.DatabaseManager;
 import it.velreria.mvc.exceptions.InputValidatorException;
 import it.velreria.mvc.session.Session;
+import it.velreria.portal.Bundle;
 
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -45,8 +46,8 @@ public class CMSPagesIV extends InputValidator
 			
 			Locale currentLocale = null;
 			ResourceBundle bundle = null;
-			// The bundle is loaded only when the user has a language; the locale uses it as both
-			// language and upper-cased country, e.g. "it" gives it_IT.
+			// The bundle is of the user's language, or of the default one when the user has none;
+			// the locale uses it as both language and upper-cased country, e.g. "it" gives it_IT.
 			if (utente.getLanguage() != null)
 			{
 				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
@@ -54,6 +55,8 @@ public class CMSPagesIV extends InputValidator
 						   						  currentLocale, 
 						   						  Thread.currentThread().getContextClassLoader());				
 			}
+			else
+				bundle = Bundle.getInstance().getBundle();
 			
 			String action = (String)fod.get("action");
 			if(action == null)
@@ -76,7 +79,7 @@ public class CMSPagesIV extends InputValidator
 			{
 				if ("createintochannel".equals(action))
 				{
-					if (parent_id == "0")
+					if ("0".equals(parent_id))
 					{
 						//recupero il parent_id del channel
 						Channel objChannel = Channel_mgr.fn_GetChannel(Integer.parseInt((String)fod.get("channel_id")));
@@ -326,7 +329,8 @@ public class CMSPagesIV extends InputValidator
 											{
 												// The channel update uses a fresh connection and a
 												// separate transaction; a failure here does not undo
-												// the page already created.
+												// the page already created, whose connection is closed.
+												DatabaseManager.closeConnection(conn);
 												conn = DatabaseManager.getInstance().getConnection();
 												conn.setAutoCommit(false);
 												// aggiorno il canale
