@@ -30,8 +30,7 @@ public class CMSDownloadFile extends HttpServlet{
             
             ServletContext context = request.getSession().getServletContext();
             // The path is resolved against the web application root.
-            String dummy = context.getRealPath(nomefile);
-            File file = new File(dummy);
+            File file = new File(context.getRealPath(nomefile));
             // le directory riservate dell'applicazione non sono scaricabili
             if (isUnder(file, context.getRealPath("/WEB-INF")) || isUnder(file, context.getRealPath("/META-INF")))
                 return;

@@ -39,11 +39,9 @@ public class DateUtil {
 	 */
 	public static String date2String(Date data, String format){ 
 		String result = "";
-		SimpleDateFormat formatter;
 		try {
 		    if (data != null) {
-		    	formatter = new SimpleDateFormat (format);
-		    	result = formatter.format(data); 
+		    	result = (new SimpleDateFormat (format)).format(data); 
 		    }
 		} catch (Exception e) {
 		  result = "";

@@ -41,7 +41,7 @@ public class CMSCTypesIV extends InputValidator
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 			Vector arrProfili=Group_mgr.fn_GetProfili();
 			fod.put("profili", arrProfili);
@@ -100,10 +100,10 @@ public class CMSCTypesIV extends InputValidator
 						Hashtable profiliEdit=new Hashtable();
 						for(int i=0;i<arrProfili.size();i++)
 						{
-							String checkName="chk_edit_"+(String)arrProfili.get(i);
+							String checkName="chk_edit_"+arrProfili.get(i);
 							if(fod.get(checkName)!=null)
 								fod.put(checkName, "checked");
-							profiliEdit.put((String)arrProfili.get(i), (fod.get(checkName)!=null?"true":"false"));
+							profiliEdit.put(arrProfili.get(i), (fod.get(checkName)!=null?"true":"false"));
 						}
 
 						if(strName.trim().length()==0)
@@ -183,7 +183,7 @@ public class CMSCTypesIV extends InputValidator
 						while(en.hasMoreElements())
 						{
 							String profilo=(String)en.nextElement();
-							if("true".equals((String)profiliEdit.get(profilo)))
+							if("true".equals(profiliEdit.get(profilo)))
 								fod.put("chk_edit_"+profilo, "checked");
 						}
 					}

@@ -33,7 +33,7 @@ public class CMSChanTypesIV extends InputValidator
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 			String chaType=(fod.get("cha_type")!=null?((String)fod.get("cha_type")).trim():"");
 

@@ -34,14 +34,12 @@ public class CMSChannelsIV extends InputValidator
 		try
 		{
 			Utente utente=(Utente)session.getUser();
-			Locale currentLocale=null;
 			ResourceBundle bundle=null;
 			if(utente.getLanguage()!=null)
 			{
 				// The user's language code is used for both language and country, so "it" gives
 				// the locale it_IT. Without a language the default one's messages are used.
-				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
-				bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+				bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 			}
 			else
 				bundle = Bundle.getInstance().getBundle();
@@ -53,7 +51,7 @@ public class CMSChannelsIV extends InputValidator
 			fod.put(CMSConstants.CMS_SERVLET_WEB, CMSServletWeb);
 
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 			// A missing parent_id is treated as "0", which means the root. Every later parent
 			// lookup and level calculation relies on this default.
@@ -275,8 +273,7 @@ public class CMSChannelsIV extends InputValidator
 						// The suggested order places the new channel last among its siblings. If
 						// the highest child order under the parent is 4, the form is prefilled
 						// with "5".
-						String strOrder=String.valueOf((Channel_mgr.fn_GetChildrensMaxOrder(Integer.parseInt(parent_id)))+1);
-						fod.put("order", strOrder);
+						fod.put("order", String.valueOf((Channel_mgr.fn_GetChildrensMaxOrder(Integer.parseInt(parent_id)))+1));
 					}
 				}
 			}
@@ -319,7 +316,7 @@ public class CMSChannelsIV extends InputValidator
 						String chaLevel=(String)fod.get("cha_level");
 						// link "1" is an external link and "2" is a redirect to another channel's
 						// bookmark. A missing value counts as "0", an ordinary page channel.
-						String stringIsLink=((String)fod.get("link")!=null?(String)fod.get("link"):"0");
+						String stringIsLink=(fod.get("link")!=null?(String)fod.get("link"):"0");
 						boolean isLink=stringIsLink.equals("1");
 
 						boolean isHome=(fod.get("root")!=null);
@@ -366,9 +363,9 @@ public class CMSChannelsIV extends InputValidator
 							strWarning=bundle.getString("msgWRNChannelDescrLength");
 						else if(!"".equals(strBookmark.trim()) && Channel_mgr.fn_BookmarkExists(id,strBookmark, chaType))
 							strWarning=bundle.getString("msgWRNBookmarkExist");
-						else if("2".equals((String)fod.get("link")) && chaRedirBook.trim().length()==0)
+						else if("2".equals(fod.get("link")) && chaRedirBook.trim().length()==0)
 							strWarning=bundle.getString("msgMFRedirectToBookmark");	
-						else if("2".equals((String)fod.get("link")) && cnlRedirBook==null)
+						else if("2".equals(fod.get("link")) && cnlRedirBook==null)
 							strWarning=bundle.getString("msgWRNRedirectToBookmarkNotExist");	
 						
 						else if("0".equals(chaType))
@@ -398,7 +395,7 @@ public class CMSChannelsIV extends InputValidator
 							}
 							else
 							{
-								if("2".equals((String)fod.get("link")))
+								if("2".equals(fod.get("link")))
 								{
 									// A redirect is stored as a link to the CMS servlet that
 									// carries the target channel's id. For example, it becomes
@@ -528,8 +525,7 @@ public class CMSChannelsIV extends InputValidator
 					    while (en.hasMoreElements())
 					    {
 							String profilo=(String)en.nextElement();
-							boolean checked="true".equals((String)profiliView.get(profilo));
-							if(checked)
+							if("true".equals(profiliView.get(profilo)))
 								fod.put("chk_view_"+profilo,"checked");//profilo abilitato
 						}						  
 					    
@@ -538,8 +534,7 @@ public class CMSChannelsIV extends InputValidator
 					    while (en.hasMoreElements())
 					    {
 							String profilo=(String)en.nextElement();
-							boolean checked="true".equals((String)profiliEdit.get(profilo));
-							if(checked)
+							if("true".equals(profiliEdit.get(profilo)))
 								fod.put("chk_edit_"+profilo,"checked");//profilo abilitato
 						}
 					}										
@@ -631,10 +626,10 @@ public class CMSChannelsIV extends InputValidator
 				}
 				else
 				{
-					Channel tmp=(Channel)session.getAttribute(CMSConstants.CHANNEL_TO_COPY_OR_MOVE);
+					Channel channel=(Channel)session.getAttribute(CMSConstants.CHANNEL_TO_COPY_OR_MOVE);
 					// The channel is reloaded from the database, so the copy or move starts from
 					// current data and not from the session snapshot.
-					Channel ch_to_move_copy=Channel_mgr.fn_GetChannel(tmp.getDBIndex());
+					Channel ch_to_move_copy=Channel_mgr.fn_GetChannel(channel.getDBIndex());
 					int pid=Integer.parseInt(parent_id);
 					Channel ch_parent=Channel_mgr.fn_GetChannel(pid);  //il canale in cui lo inserisco
 					
@@ -647,8 +642,8 @@ public class CMSChannelsIV extends InputValidator
 					    //tutto il breadcrumb del canale selezionato
 					    for(int i=0;i<breadcrumbs.size();i++)
 					    {
-					    	tmp=(Channel)breadcrumbs.get(i);
-							if(tmp!=null && tmp.getDBIndex()==ch_to_move_copy.getDBIndex())
+					    	channel=(Channel)breadcrumbs.get(i);
+							if(channel!=null && channel.getDBIndex()==ch_to_move_copy.getDBIndex())
 							{
 								//se trovo il canale selezionato da spostare/copiare tra i canali del breadcrumb
 								if("copy".equals(session.getAttribute( CMSConstants.CHANNEL_TO_COPY_OR_MOVE_ACTION)))
@@ -862,8 +857,7 @@ public class CMSChannelsIV extends InputValidator
 				       // The moved channel goes last among its new siblings. The order is read
 				       // before the channel is saved under the new parent, so it does not count
 				       // itself.
-				       int order=(Channel_mgr.fn_GetChildrensMaxOrder(ch_to_move_copy.getParentChannelID()))+1;
-				       ch_to_move_copy.setOrder(order);
+				       ch_to_move_copy.setOrder((Channel_mgr.fn_GetChildrensMaxOrder(ch_to_move_copy.getParentChannelID()))+1);
 				       // Below level 1, a moved channel takes the menu position of its new parent.
 				       if(ch_to_move_copy.getChaLevel()>1)
 				    	   ch_to_move_copy.setChaPosition(Channel_mgr.fn_GetChannel(pid).getChaPosition());
@@ -1028,8 +1022,7 @@ public class CMSChannelsIV extends InputValidator
     		logger.info("CREO la copia del canale id="+root.getDBIndex()+" ch="+root.getName()+" type="+root.getChaType()+"\n");
 	       
     	//setto l'order del canale che ho copiato, come ultimo fra i figli di pid
-    	int order=(Channel_mgr.fn_GetChildrensMaxOrder(newRoot.getParentChannelID()))+1;
-    	newRoot.setOrder(order);
+    	newRoot.setOrder((Channel_mgr.fn_GetChildrensMaxOrder(newRoot.getParentChannelID()))+1);
 	       
     	/*************************SALVATAGGIO CHANNEL**********************************************/
     	newRoot.setNotInMap(root.notInMap());

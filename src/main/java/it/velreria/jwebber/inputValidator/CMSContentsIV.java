@@ -49,7 +49,7 @@ public class CMSContentsIV extends InputValidator
 			boolean filterContents="true".equals(servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.FILTER_CONTENTS));
 
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 			boolean canEdit=(utente.hasPolicy(CMSConstants.POLICY_ADMIN_CONTENTS_EDITING) || utente.hasPolicy(CMSConstants.POLICY_ADMIN_SUPERADMIN));
 			boolean canPublish=(utente.hasPolicy(CMSConstants.POLICY_ADMIN_CONTENTS_PUBLISHING) || utente.hasPolicy(CMSConstants.POLICY_ADMIN_SUPERADMIN));
@@ -197,7 +197,7 @@ public class CMSContentsIV extends InputValidator
 					while(en.hasMoreElements())
 					{
 						String profilo=(String)en.nextElement();
-						if("true".equals((String)profiliView.get(profilo)))
+						if("true".equals(profiliView.get(profilo)))
 							fod.put("chk_view_"+profilo, "checked");
 					}
 				}

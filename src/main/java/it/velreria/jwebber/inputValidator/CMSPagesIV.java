@@ -44,15 +44,13 @@ public class CMSPagesIV extends InputValidator
 		{
 			Utente utente = (Utente)session.getUser();
 			
-			Locale currentLocale = null;
 			ResourceBundle bundle = null;
 			// The bundle is of the user's language, or of the default one when the user has none;
 			// the locale uses it as both language and upper-cased country, e.g. "it" gives it_IT.
 			if (utente.getLanguage() != null)
 			{
-				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", 
-						   						  currentLocale, 
+						   						  new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), 
 						   						  Thread.currentThread().getContextClassLoader());				
 			}
 			else
@@ -72,7 +70,7 @@ public class CMSPagesIV extends InputValidator
 			String strWarning = "";
 			
 			// oggetto template corrente
-			Template objTmp = null;
+			Template objTemplate = null;
 			// createintochannel shares the new-page flow and additionally binds the created page
 			// to a channel.
 			if ("new".equals(action) || "createintochannel".equals(action))
@@ -124,8 +122,8 @@ public class CMSPagesIV extends InputValidator
 						//recupero l'oggetto template corrente
 						if (!"0".equals(strTmplRef))
 						{
-							objTmp = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
-							fod.put("objTmp", objTmp);
+							objTemplate = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
+							fod.put("objTmp", objTemplate);
 						}
 						//template alias
 						arrItems = Template_mgr.fn_GetTemplateAliasByRef(strTmplRef);
@@ -150,7 +148,7 @@ public class CMSPagesIV extends InputValidator
 										// template alias list; e.g. "item_3" sets the value of the
 										// fourth alias.
 										int numItemIdx = Integer.parseInt(elem.substring(5));
-										((TPAlias)arrItems.get(numItemIdx)).setValue(request.getParameter(elem).trim());
+										arrItems.get(numItemIdx).setValue(request.getParameter(elem).trim());
 								  	}
 								}
 							}
@@ -175,13 +173,13 @@ public class CMSPagesIV extends InputValidator
 								}
 								// ctype values are collected as ctype_id_0 to ctype_id_(n-1), one
 								// per content type of the template, in that order.
-								if (objTmp.getNumCTypes() > 0)
+								if (objTemplate.getNumCTypes() > 0)
 								{
 									Vector<String> arrTic = new Vector<String>();
 									// setSize pre-fills the vector with nulls so the indexed set
 									// calls below have slots to write into.
-									arrTic.setSize(objTmp.getNumCTypes());
-									for (int i=0; i < objTmp.getNumCTypes(); i++)
+									arrTic.setSize(objTemplate.getNumCTypes());
+									for (int i=0; i < objTemplate.getNumCTypes(); i++)
 									{
 										arrTic.set(i, (String)fod.get("ctype_id_" + String.valueOf(i)));
 									}
@@ -206,10 +204,10 @@ public class CMSPagesIV extends InputValidator
 						else if("tmplSel".equals(chkEvent))
 						{
 							//gestione evento selezione template
-							objTmp = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
-							fod.put("objTmp", objTmp);
+							objTemplate = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
+							fod.put("objTmp", objTemplate);
 							// inizializzo la parte di form relativa ai ctype_id_
-							for(int i=0; i < objTmp.getNumCTypes(); i++)
+							for(int i=0; i < objTemplate.getNumCTypes(); i++)
 							{
 								// Picking a template resets the ctype fields, since values chosen
 								// for the previous template no longer apply.
@@ -228,7 +226,7 @@ public class CMSPagesIV extends InputValidator
 								  	if("item_".equals(elem.substring(0, 5)))
 								  	{
 										int numItemIdx = Integer.parseInt(elem.substring(5));
-										((TPAlias)arrItems.get(numItemIdx)).setValue(request.getParameter(elem).trim());
+										arrItems.get(numItemIdx).setValue(request.getParameter(elem).trim());
 								  	}
 								}
 							}
@@ -273,11 +271,11 @@ public class CMSPagesIV extends InputValidator
 									int new_id = Page_mgr.fn_CreatePage(conn, objPage, logger);
 									
 									// gestione tic pagina
-									if (objTmp.getNumCTypes() > 0)
+									if (objTemplate.getNumCTypes() > 0)
 									{
 										Vector<String> arrTic = new Vector<String>();
-										arrTic.setSize(objTmp.getNumCTypes());
-										for(int i=0; i < objTmp.getNumCTypes(); i++)
+										arrTic.setSize(objTemplate.getNumCTypes());
+										for(int i=0; i < objTemplate.getNumCTypes(); i++)
 										{
 											arrTic.set(i, (String)fod.get("ctype_id_" + String.valueOf(i)));
 										}
@@ -501,8 +499,8 @@ public class CMSPagesIV extends InputValidator
 						else if (!"0".equals(strTmplRef))
 						{
 							//recupero l'oggetto template corrente
-							objTmp = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
-							fod.put("objTmp", objTmp);
+							objTemplate = Template_mgr.fn_GetTemplate(Integer.parseInt(strTmplRef));
+							fod.put("objTmp", objTemplate);
 						}
 						//template alias
 						Vector<TPAlias> arrItems = Template_mgr.fn_GetTemplateAliasByRef(strTmplRef);
@@ -523,7 +521,7 @@ public class CMSPagesIV extends InputValidator
 									if ("item_".equals(elem.substring(0, 5)))
 									{
 										int numItemIdx = Integer.parseInt(elem.substring(5));
-										((TPAlias)arrItems.get(numItemIdx)).setValue(request.getParameter(elem).trim());
+										arrItems.get(numItemIdx).setValue(request.getParameter(elem).trim());
 									}
 								}
 							}
@@ -546,11 +544,11 @@ public class CMSPagesIV extends InputValidator
 								{
 									Page_mgr.fn_UpdatePage(conn, objPageAnt, logger);
 								}
-								if (objTmp.getNumCTypes() > 0)
+								if (objTemplate.getNumCTypes() > 0)
 								{
 									Vector<String> arrTic = new Vector<String>();
-									arrTic.setSize(objTmp.getNumCTypes());
-									for (int i=0; i < objTmp.getNumCTypes(); i++)
+									arrTic.setSize(objTemplate.getNumCTypes());
+									for (int i=0; i < objTemplate.getNumCTypes(); i++)
 									{
 										arrTic.set(i, (String)fod.get("ctype_id_" + String.valueOf(i)));
 									}
@@ -575,7 +573,7 @@ public class CMSPagesIV extends InputValidator
 							//gestione evento selezione template
 							
 							// inizializzo la parte di form relativa ai ctype_id_
-							for(int i=0; i<objTmp.getNumCTypes(); i++)
+							for(int i=0; i<objTemplate.getNumCTypes(); i++)
 							{
 								fod.put("ctype_id_"+String.valueOf(i), "");
 							}
@@ -592,7 +590,7 @@ public class CMSPagesIV extends InputValidator
 									if ("item_".equals(elem.substring(0, 5)))
 									{
 										int numItemIdx = Integer.parseInt(elem.substring(5));
-										((TPAlias)arrItems.get(numItemIdx)).setValue(request.getParameter(elem).trim());
+										arrItems.get(numItemIdx).setValue(request.getParameter(elem).trim());
 									}
 								}
 							}
@@ -640,11 +638,11 @@ public class CMSPagesIV extends InputValidator
 									}
 									
 									// gestione tic pagina
-									if (objTmp.getNumCTypes() > 0)
+									if (objTemplate.getNumCTypes() > 0)
 									{
 										Vector<String> arrTic = new Vector<String>();
-										arrTic.setSize(objTmp.getNumCTypes());
-										for(int i=0; i < objTmp.getNumCTypes(); i++)
+										arrTic.setSize(objTemplate.getNumCTypes());
+										for(int i=0; i < objTemplate.getNumCTypes(); i++)
 										{
 											arrTic.set(i, (String)fod.get("ctype_id_"+String.valueOf(i)));
 										}
@@ -682,11 +680,11 @@ public class CMSPagesIV extends InputValidator
 					else
 					{
 						// prendo l'oggetto template corrente
-						objTmp = Template_mgr.fn_GetTemplate(objPage.getTemplateStaticID());
-						fod.put("objTmp", objTmp);
+						objTemplate = Template_mgr.fn_GetTemplate(objPage.getTemplateStaticID());
+						fod.put("objTmp", objTemplate);
 						// caso caricamento dati
 						// inizializzo la parte di form relativa ai ctype_id_
-						if (objTmp != null && objTmp.getNumCTypes() > 0)
+						if (objTemplate != null && objTemplate.getNumCTypes() > 0)
 						{
 							// With no pending copy oid_pag_mod is still 0, so tics are read from
 							// the page itself.
@@ -695,7 +693,7 @@ public class CMSPagesIV extends InputValidator
 								oid_pag_mod = id;
 							}
 							Vector<String> arrTic = Page_mgr.fn_GetPageTic(oid_pag_mod);
-							for(int i=0; i < objTmp.getNumCTypes(); i++)
+							for(int i=0; i < objTemplate.getNumCTypes(); i++)
 							{
 								fod.put("ctype_id_"+String.valueOf(i), arrTic.get(i));
 							}

@@ -30,15 +30,13 @@ public class CMSPoliciesIV extends InputValidator
 		try
 		{
 			Utente utente=(Utente)session.getUser();
-			Locale currentLocale=null;
 			ResourceBundle bundle=null;
 			if(utente.getLanguage()!=null)
 			{
-				currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
-				bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+				bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 			}
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 			String policy=(String)fod.get("id");
 

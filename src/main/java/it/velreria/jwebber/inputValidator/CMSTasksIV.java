@@ -34,7 +34,7 @@ public class CMSTasksIV extends InputValidator
 			Utente utente=(Utente)session.getUser();
 			ResourceBundle bundle=Bundle.getInstance().getBundle(utente);
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 
 			if(!utente.hasPolicy(CMSConstants.POLICY_ADMIN_TASK_MANAGER))

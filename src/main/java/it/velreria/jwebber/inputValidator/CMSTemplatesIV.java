@@ -38,7 +38,7 @@ public class CMSTemplatesIV extends InputValidator
 				bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 			String action=(String)fod.get("action");
-			boolean chkForm=("1".equals((String)fod.get("chkForm")));
+			boolean chkForm=("1".equals(fod.get("chkForm")));
 			String strWarning="";
 
 			if("new".equals(action) || "edit".equals(action) || "delete".equals(action))

@@ -35,13 +35,11 @@ public class CMSFileUploadPR extends ProcessRequest {
 		// CMSWebAdminRC shows the login to a user without the admin area policy: nothing is stored.
 		if (!utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)) return;
 
-		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		// The bundle is loaded only when the user has a language; for example, "it" gives the
 		// locale it_IT.
 		if (utente.getLanguage() != null) {
-			currentLocale = new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(), utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 		}
 
 		HttpServletRequest request = (HttpServletRequest) fod.get("request");

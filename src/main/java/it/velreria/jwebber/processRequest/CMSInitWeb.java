@@ -25,11 +25,9 @@ public class CMSInitWeb extends ProcessRequest {
 	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
 		
 		FwGenericServlet servlet = (FwGenericServlet) fod.get("_fw_servletIstance_fw_");
-		String CMSServletWeb = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_SERVLET_WEB);
-		fod.put(CMSConstants.CMS_SERVLET_WEB, CMSServletWeb);
+		fod.put(CMSConstants.CMS_SERVLET_WEB, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_SERVLET_WEB));
 
-		String CMSWebRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_WEB_ROOT);
-		fod.put(CMSConstants.CMS_WEB_ROOT, CMSWebRoot);
+		fod.put(CMSConstants.CMS_WEB_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_WEB_ROOT));
 
 	}
 	

@@ -25,28 +25,21 @@ public class CMSInitWebAdmin extends ProcessRequest {
 	public void doProcess(Hashtable<String, Object> fod) throws ProcessingException {
 		
 		FwGenericServlet servlet = (FwGenericServlet) fod.get("_fw_servletIstance_fw_");
-		String CMSServletWeb = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_SERVLET_WEB);
-		fod.put(CMSConstants.CMS_SERVLET_WEB, CMSServletWeb);
+		fod.put(CMSConstants.CMS_SERVLET_WEB, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_SERVLET_WEB));
 
-		String CMSAdminRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ADMIN_ROOT);
-		fod.put(CMSConstants.CMS_ADMIN_ROOT, CMSAdminRoot);
+		fod.put(CMSConstants.CMS_ADMIN_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ADMIN_ROOT));
 
 		// Each parameter must exist in the context, because Hashtable.put throws on a null value
 		// and stops the remaining copies.
-		String CMSImagesRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_IMAGES_ROOT);
-		fod.put(CMSConstants.CMS_IMAGES_ROOT, CMSImagesRoot);
+		fod.put(CMSConstants.CMS_IMAGES_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_IMAGES_ROOT));
 		
-		String CMSAttachRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ATTACH_ROOT);
-		fod.put(CMSConstants.CMS_ATTACH_ROOT, CMSAttachRoot);
+		fod.put(CMSConstants.CMS_ATTACH_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_ATTACH_ROOT));
 		
-		String CMSTmpltRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_TMPLT_ROOT);
-		fod.put(CMSConstants.CMS_TMPLT_ROOT, CMSTmpltRoot);
+		fod.put(CMSConstants.CMS_TMPLT_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_TMPLT_ROOT));
 		
-		String CMSThumbRoot = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_THUMB_ROOT);
-		fod.put(CMSConstants.CMS_THUMB_ROOT, CMSThumbRoot);
+		fod.put(CMSConstants.CMS_THUMB_ROOT, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.CMS_THUMB_ROOT));
 		
-		String CMSFilterContents = servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.FILTER_CONTENTS);
-		fod.put(CMSConstants.FILTER_CONTENTS, CMSFilterContents);
+		fod.put(CMSConstants.FILTER_CONTENTS, servlet.getServletConfig().getServletContext().getInitParameter(CMSConstants.FILTER_CONTENTS));
 		
 	}
 	

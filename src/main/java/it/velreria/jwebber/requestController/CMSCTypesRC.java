@@ -29,14 +29,12 @@ public class CMSCTypesRC extends RequestController{
 		Utente utente=(Utente)session.getUser();
 		
 		// Multilingua Start
-		Locale currentLocale=null;
 		ResourceBundle bundle=null;
 						
 		// A user with no language gets the messages of the default language.
 		if (utente.getLanguage()!=null) {						
 			// The country is the language upper-cased, so "it" gives the locale it_IT.
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale,Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()),Thread.currentThread().getContextClassLoader());
 		} else {
 			bundle = Bundle.getInstance().getBundle();
 		}
@@ -45,9 +43,9 @@ public class CMSCTypesRC extends RequestController{
 		if ("new".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di input del nuovo Content type
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				index=0;					
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// Il tipo contenuto e' stato inserito
 				index=0;					
 			} else{					
@@ -56,15 +54,15 @@ public class CMSCTypesRC extends RequestController{
 		} else if ("edit".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di modifica del Content type
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				// The result of hasPolicy is not used here, so this branch returns 0 whatever the
 				// policy says.
 				utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS);
 				index=0;					
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				// Il tipo contenuto e' stato modificato
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// Il tipo contenuto selezionato e' stato (da altri) cancellato		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNContentTypeNotExist"));
 				index=0;
@@ -75,16 +73,16 @@ public class CMSCTypesRC extends RequestController{
 		} else if ("delete".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di cancellazione del Content type
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				index=0;						
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				// Il tipo contenuto e' stato eliminato
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// Il tipo contenuto selezionato e' stato (da altri) cancellato		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNContentTypeNotExist"));
 				index=0;
-			} else if(!"".equals((String)fod.get(CMSConstants.WARNING_MESSAGE)))	{
+			} else if(!"".equals(fod.get(CMSConstants.WARNING_MESSAGE)))	{
 				// Il tipo contenuto NON e' stato eliminato poiche' esistono dei contenuti
 				// collegati s esso
 				fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !

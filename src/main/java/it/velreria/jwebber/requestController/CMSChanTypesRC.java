@@ -25,38 +25,38 @@ public class CMSChanTypesRC extends RequestController{
 		
 		if ("new".equals(action)) {				
 			// Provenienza dalla jsp di inserimento di un nuovo Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				// The refused branch still returns 0; only the flag in fod changes for admin
 				// users.
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				index=0;
 			} else{						
 				index=1;
 			}
 		} else if ("edit".equals(action)) {
 			// Provenienza dalla jsp di modifica di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				index=0;
 			} else{
 				index=2;
 			}
 		} else if ("delete".equals(action)) {
 			// Provenienza dalla jsp di cancellazione di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0; // azione non possibile
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				index=0;
 			} else{
 				index=3;

@@ -25,12 +25,12 @@ public class CMSChannelsRC extends RequestController{
 		
 		if ("new".equals(action)) {				
 			// Provenienza dalla jsp di inserimento di un nuovo Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// ###############
 				// Il canale e' stato INSERITO
 				// NOTA: fod verra' passato alla doAction della jsp di visualizzazione
@@ -46,25 +46,25 @@ public class CMSChannelsRC extends RequestController{
 		} else if ("edit".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di modifica di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				// Admin users get USER_CAN_PROCEDE set to "ok" even though index 0 is returned.
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				index=0;
 			} else{
 				index=2;
 			}
 		} else if ("delete".equals(action)) {
 			// Provenienza dalla jsp di cancellazione di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0; // azione non possibile
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				index=0;
 			}
 			else{

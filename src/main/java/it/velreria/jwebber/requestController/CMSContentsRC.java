@@ -28,12 +28,10 @@ public class CMSContentsRC extends RequestController{
 		Utente utente=(Utente)session.getUser();
 		
 		// Multilingua Start
-		Locale currentLocale=null;
 		ResourceBundle bundle=null;
 						
 		if (utente.getLanguage()!=null) {						
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale,Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()),Thread.currentThread().getContextClassLoader());
 		} else {
 			bundle = Bundle.getInstance().getBundle();
 		}
@@ -41,7 +39,7 @@ public class CMSContentsRC extends RequestController{
 		
 				
 		String backUrl = (fod.get("urlback") != null) ? (String)fod.get("urlback") : "";
-		boolean chkForm = "1".equals((String)fod.get("chkForm"));
+		boolean chkForm = "1".equals(fod.get("chkForm"));
 		boolean back = false;
 		// The URL is decoded once, then accepted only if it is relative, so a redirect never
 		// leaves for another host.
@@ -67,12 +65,12 @@ public class CMSContentsRC extends RequestController{
 		} else if ("new".equals(action)) {
 			// ###############
 			// Richiesta di inserimento di un nuovo Contenuto (File)
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// vado al back
 				try{
 					// Redirect failures are swallowed so the index below is still returned.
@@ -87,18 +85,18 @@ public class CMSContentsRC extends RequestController{
 		} else if ("edit".equals(action)) {
 			// ###############
 			// Richiesta di modifica del Contenuto selezionato
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				// vado al back
 				try{
 					if (back) response.sendRedirect(backUrl);
 				}catch(Exception e){}
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// Il contenuto selezionato e' stato (da altri) cancellato		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNContentNotExist"));
 				index=0;
@@ -109,15 +107,15 @@ public class CMSContentsRC extends RequestController{
 		} else if ("delete".equals(action)) {
 			// ###############
 			// Richiesta di eliminazione del Contenuto selezionato
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				// Il contenuto e' stato eliminato
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// Il contenuto selezionato e' stato (da altri) cancellato		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNContentNotExist"));
 				index=0;

@@ -25,23 +25,21 @@ public class CMSExtTypesRC extends RequestController{
 		Utente utente=(Utente)session.getUser();
 		
 		// Multilingua Start
-		Locale currentLocale=null;
 		ResourceBundle bundle=null;
 						
 		// Without a language bundle stays null and the missing-resource branches below throw
 		// NullPointerException.
 		if (utente.getLanguage()!=null) {						
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale,Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()),Thread.currentThread().getContextClassLoader());
 		}
 		// Multilingua End
 		
 		if ("new".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di input della nuova Estensione
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				index=0;					
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// L'Estensione e' stata inserita
 				index=0;					
 			} else{					
@@ -50,14 +48,14 @@ public class CMSExtTypesRC extends RequestController{
 		} else if ("edit".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di modifica dell'Estensione
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				// hasPolicy is called but its result does not change the index.
 				utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS);
 				index=0;					
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				// L'Estensione e' stata modificata
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// L'Estensione selezionata e' stata (da altri) cancellata		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNExtensionNotExist"));
 				index=0;
@@ -68,16 +66,16 @@ public class CMSExtTypesRC extends RequestController{
 		} else if ("delete".equals(action)) {
 			// ###############
 			// Provenienza dalla jsp di cancellazione dell'Estensione
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				index=0;						
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				// L'Estensione e' stata eliminata
 				index=0;
-			} else if (CMSConstants.RISORSA_INESISTENTE.equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			} else if (CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				// L'Estensione selezionata e' stata (da altri) cancellata		
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNExtensionNotExist"));
 				index=0;
-			} else if(!"".equals((String)fod.get(CMSConstants.WARNING_MESSAGE)))	{
+			} else if(!"".equals(fod.get(CMSConstants.WARNING_MESSAGE)))	{
 				// L'Estensione NON e' stata eliminata poiche' esistono dei contenuti
 				// collegati s essa
 				fod.put(CMSConstants.USER_CAN_PROCEDE, "ok");

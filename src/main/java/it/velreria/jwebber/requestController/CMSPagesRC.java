@@ -33,12 +33,12 @@ public class CMSPagesRC extends RequestController{
 		if ("new".equals(action)) {
 			
 			// Provenienza dalla jsp di inserimento di un nuovo Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// Il canale e' stato inserito
 				index=0;
 			} else{						
@@ -47,12 +47,12 @@ public class CMSPagesRC extends RequestController{
 			
 		} else if ("createintochannel".equals(action)) {
 			// Provenienza dalla jsp di creazione canale figlio dal canale principale
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))){
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))){
 				// Il canale e' stato inserito e renderizzo i dati del parent utilizzando la
 				// jsp del channel_edit_CMS
 				try{					
@@ -103,8 +103,7 @@ public class CMSPagesRC extends RequestController{
 					Enumeration en = profiliView.keys();
 					while (en.hasMoreElements()) {
 						String profilo = (String)en.nextElement();
-						boolean checked = (("true".equals((String)profiliView.get(profilo))) ? true : false);
-						if (checked) fod.put("chk_view_" + profilo, "checked");
+						if ("true".equals(profiliView.get(profilo))) fod.put("chk_view_" + profilo, "checked");
 					}
 					
 					// Recupero chi puo' modificare il canale
@@ -112,8 +111,7 @@ public class CMSPagesRC extends RequestController{
 					en = profiliEdit.keys();
 					while (en.hasMoreElements()) {
 						String profilo = (String)en.nextElement();
-						boolean checked = (("true".equals((String)profiliEdit.get(profilo))) ? true : false);
-						if (checked) fod.put("chk_edit_" + profilo, "checked");
+						if ("true".equals(profiliEdit.get(profilo))) fod.put("chk_edit_" + profilo, "checked");
 					}
 					
 					// Returning here skips the final return so a failed lookup above can only
@@ -127,12 +125,12 @@ public class CMSPagesRC extends RequestController{
 			
 		} else if ("edit".equals(action)) {
 			// Provenienza dalla jsp di modifica di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))){
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))){
 				index=4;
 			} else{
 				index=2;
@@ -140,12 +138,12 @@ public class CMSPagesRC extends RequestController{
 			
 		} else if ("delete".equals(action)) {
 			// Provenienza dalla jsp di cancellazione di un Canale del CMS
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0; // azione non possibile
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				index=0;
 			}
 			else{
@@ -154,19 +152,19 @@ public class CMSPagesRC extends RequestController{
 			
 		} else if ("discard".equals(action)) {
 			// Provenienza dalla jsp di confirm
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0; // azione di discard
 			}
 		} else if ("accept".equals(action)) {
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))){
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))){
 				if (utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					fod.put(CMSConstants.USER_CAN_PROCEDE, "ok"); // yes, user can come on !
 				}
 				index=0;	
-			} else if ("ok".equals((String) fod.get(CMSConstants.DELETE))){
+			} else if ("ok".equals(fod.get(CMSConstants.DELETE))){
 				index=4; 
 			} else{
 				index=3;

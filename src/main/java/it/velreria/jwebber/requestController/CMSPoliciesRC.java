@@ -32,7 +32,6 @@ public class CMSPoliciesRC extends RequestController{
 		Utente utente = (Utente) session.getUser();
 		
 		
-		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		
 		// The bundle stays null when the user has no language, so any later bundle.getString call
@@ -40,8 +39,7 @@ public class CMSPoliciesRC extends RequestController{
 		if(utente.getLanguage() != null){
 			
 			// Language and country come from the same code, e.g. "it" gives the locale it_IT.
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 		}
 
@@ -49,7 +47,7 @@ public class CMSPoliciesRC extends RequestController{
 
 			// A "ko" flag is turned to "ok" only for users with the admin area policy; either way
 			// the result is 0, so the flag written into fod, not the index, carries the decision.
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -58,7 +56,7 @@ public class CMSPoliciesRC extends RequestController{
 				}
 			
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))) {
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))) {
 				index = 0;
 			} else {
 				index = 1;
@@ -67,7 +65,7 @@ public class CMSPoliciesRC extends RequestController{
 		}
 		else if("edit".equals(action)) {
 
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -76,9 +74,9 @@ public class CMSPoliciesRC extends RequestController{
 				}
 				
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))) {
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))) {
 				index = 0;
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				// The marker value in the warning is replaced by the localized "policy not exist"
 				// text before returning 0.
@@ -93,7 +91,7 @@ public class CMSPoliciesRC extends RequestController{
 		}
 		else if("delete".equals(action)){
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -103,17 +101,17 @@ public class CMSPoliciesRC extends RequestController{
 	
 				index = 0;
 			}
-			else if ("ok".equals( (String) fod.get(CMSConstants.DELETE)) ) {
+			else if ("ok".equals( fod.get(CMSConstants.DELETE)) ) {
 				index = 0;
 				// Resets chkForm to "0" after a completed delete.
 				fod.put("chkForm","0");
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNPolicyNotExist"));
 				
 				index=0;
 				
-			}else if(!"".equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			}else if(!"".equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				
 				fod.put(CMSConstants.USER_CAN_PROCEDE,"ok");
 				index=0;

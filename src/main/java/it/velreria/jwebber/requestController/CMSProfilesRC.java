@@ -31,7 +31,6 @@ public class CMSProfilesRC extends RequestController{
 		
 		Utente utente = (Utente) session.getUser();
 		
-		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		
 		// Without a user language the bundle stays null and the "not exist" branches below would
@@ -39,8 +38,7 @@ public class CMSProfilesRC extends RequestController{
 		if(utente.getLanguage() != null){
 			
 			// Country is the upper-cased language, e.g. "en" becomes en_EN.
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 		}
 		//Se azione è New
@@ -48,7 +46,7 @@ public class CMSProfilesRC extends RequestController{
 
 			// Users holding the admin area policy get the flag flipped to "ok"; the returned index
 			// is 0 in both cases.
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -57,7 +55,7 @@ public class CMSProfilesRC extends RequestController{
 				}
 			
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))) {
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))) {
 				index = 0;
 			} else {
 				index = 1;
@@ -67,7 +65,7 @@ public class CMSProfilesRC extends RequestController{
 		//Se azione è Edit
 		else if("edit".equals(action)) {
 
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -75,9 +73,9 @@ public class CMSProfilesRC extends RequestController{
 				}
 				
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))) {
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))) {
 				index = 0;
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				// Swaps the marker value for the localized "profile not exist" message.
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNProfileNotExist"));
@@ -92,7 +90,7 @@ public class CMSProfilesRC extends RequestController{
 		//Se azione è Delete
 		else if("delete".equals(action)){
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -102,17 +100,17 @@ public class CMSProfilesRC extends RequestController{
 
 				index = 0;
 			}
-			else if ("ok".equals( (String) fod.get(CMSConstants.DELETE)) ) {
+			else if ("ok".equals( fod.get(CMSConstants.DELETE)) ) {
 				index = 0;
 				// Resets chkForm to "0" once the delete is done.
 				fod.put("chkForm","0");
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNProfileNotExist"));
 				
 				index=0;
 				
-			}else if(!"".equals((String)fod.get(CMSConstants.WARNING_MESSAGE))){
+			}else if(!"".equals(fod.get(CMSConstants.WARNING_MESSAGE))){
 				
 				fod.put(CMSConstants.USER_CAN_PROCEDE,"ok");
 				

@@ -26,13 +26,13 @@ public class CMSTasksRC extends RequestController{
 		User utente = session.getUser();
 		
 		// chkForm counts only when exactly "1".
-		boolean chkForm = "1".equals((String)fod.get("chkForm"));
+		boolean chkForm = "1".equals(fod.get("chkForm"));
 		// When chkForm is "1" the warning must be present; warning.equals on a null value throws a
 		// NullPointerException.
 		String warning = (String) fod.get(CMSConstants.WARNING_MESSAGE);
 		
 		if("edit".equals(action)) {
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS))
 					//L'utente ha una policy che gli permette di procedere
@@ -56,7 +56,7 @@ public class CMSTasksRC extends RequestController{
 		
 		else if("new".equals(action)) {
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS))
 					//L'utente ha una policy che gli permette di procedere
@@ -77,7 +77,7 @@ public class CMSTasksRC extends RequestController{
 		
 		else if("delete".equals(action)) {
 	
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS))
 					//L'utente ha una policy che gli permette di procedere
@@ -100,7 +100,7 @@ public class CMSTasksRC extends RequestController{
 		
 		else if("detail".equals(action)) {
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 			
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS))
 					//L'utente ha una policy che gli permette di procedere

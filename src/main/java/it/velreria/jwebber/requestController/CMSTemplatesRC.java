@@ -31,14 +31,12 @@ public class CMSTemplatesRC extends RequestController{
 		
 		Utente utente = (Utente) session.getUser();
 		
-		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		
 		// A user with no language gets the messages of the default language.
 		if(utente.getLanguage() != null){
 			
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 		} else {
 			bundle = Bundle.getInstance().getBundle();
@@ -48,14 +46,14 @@ public class CMSTemplatesRC extends RequestController{
 
 			// Gate: users with the admin area policy get the flag set to "ok", others keep "ko";
 			// the index is 0 either way.
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
 					fod.put(CMSConstants.USER_CAN_PROCEDE,"ok");	
 				}
 			
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))) {
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))) {
 				index = 0;
 			} else {
 				index = 1;
@@ -64,15 +62,15 @@ public class CMSTemplatesRC extends RequestController{
 		}
 		else if("edit".equals(action)) {
 
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
 					fod.put(CMSConstants.USER_CAN_PROCEDE,"ok");
 				}
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))) {
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))) {
 				index = 0;
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				// Replaces the marker value with the localized "template not exist" message.
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNTemplateNotExist"));
@@ -84,7 +82,7 @@ public class CMSTemplatesRC extends RequestController{
 		}
 		else if("delete".equals(action)){
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -93,11 +91,11 @@ public class CMSTemplatesRC extends RequestController{
 
 				index = 0;
 			}
-			else if ("ok".equals( (String) fod.get(CMSConstants.DELETE)) ) {
+			else if ("ok".equals( fod.get(CMSConstants.DELETE)) ) {
 				index = 0;
 				// Resets chkForm to "0" after a completed delete.
 				fod.put("chkForm","0");
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNTemplateNotExist"));
 				

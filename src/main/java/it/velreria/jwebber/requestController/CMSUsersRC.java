@@ -32,14 +32,12 @@ public class CMSUsersRC extends RequestController{
 		
 		Utente utente = (Utente) session.getUser();
 		
-		Locale currentLocale = null;
 		ResourceBundle bundle = null;
 		
 		// A user with no language gets the messages of the default language.
 		if(utente.getLanguage() != null){
 			
-			currentLocale = new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase());
-			bundle = ResourceBundle.getBundle("jwebber_dictionary", currentLocale, Thread.currentThread().getContextClassLoader());
+			bundle = ResourceBundle.getBundle("jwebber_dictionary", new Locale(utente.getLanguage(),utente.getLanguage().toUpperCase()), Thread.currentThread().getContextClassLoader());
 
 		} else {
 			bundle = Bundle.getInstance().getBundle();
@@ -49,7 +47,7 @@ public class CMSUsersRC extends RequestController{
 
 			// The flag becomes "ok" only for admin area policy holders; the index is 0 whatever
 			// the outcome.
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
@@ -59,7 +57,7 @@ public class CMSUsersRC extends RequestController{
 				}
 			
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.INSERT))) {
+			} else if ("ok".equals(fod.get(CMSConstants.INSERT))) {
 				index = 0;
 			} else {
 				index = 1;
@@ -68,7 +66,7 @@ public class CMSUsersRC extends RequestController{
 		}
 		else if("edit".equals(action)) {
 
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -77,9 +75,9 @@ public class CMSUsersRC extends RequestController{
 				}
 				
 				index = 0;
-			} else if ("ok".equals((String) fod.get(CMSConstants.UPDATE))) {
+			} else if ("ok".equals(fod.get(CMSConstants.UPDATE))) {
 				index = 0;
-			}else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			}else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				// Marker value swapped for the localized "user not exist" text.
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNUserNotExist"));
@@ -93,7 +91,7 @@ public class CMSUsersRC extends RequestController{
 		}
 		else if("delete".equals(action)){
 			
-			if ("ko".equals((String) fod.get(CMSConstants.USER_CAN_PROCEDE))) {
+			if ("ko".equals(fod.get(CMSConstants.USER_CAN_PROCEDE))) {
 				
 				if(utente.hasPolicy(CMSConstants.POLICY_ADMIN_AREA_ACCESS)){
 					//L'utente ha una policy che gli permette di procedere
@@ -103,12 +101,12 @@ public class CMSUsersRC extends RequestController{
 
 				index = 0;
 			}
-			else if ("ok".equals( (String) fod.get(CMSConstants.DELETE)) ) {
+			else if ("ok".equals( fod.get(CMSConstants.DELETE)) ) {
 				index = 0;
 				// Resets chkForm to "0" after the delete succeeds.
 				fod.put("chkForm","0");
 			}
-			else if((CMSConstants.RISORSA_INESISTENTE.equals((String) fod.get(CMSConstants.WARNING_MESSAGE)))){
+			else if((CMSConstants.RISORSA_INESISTENTE.equals(fod.get(CMSConstants.WARNING_MESSAGE)))){
 				
 				fod.put(CMSConstants.WARNING_MESSAGE,bundle.getString("msgWRNUserNotExist"));
 				
