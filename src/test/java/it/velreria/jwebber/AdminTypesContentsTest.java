@@ -136,7 +136,7 @@ public class AdminTypesContentsTest {
 		ext.setValueList(values);
 		Connection conn = DatabaseManager.getInstance().getConnection();
 		try {
-			ext = Extension_mgr.fn_GetExtension(Extension_mgr.fn_CreateContent(conn, ext, null), null);
+			ext = Extension_mgr.fn_GetExtension(Extension_mgr.fn_CreateExtension(conn, ext, null), null);
 		} finally {
 			DatabaseManager.closeConnection(conn);
 			TestDatabase.execute("DELETE FROM cms_34_estensioni WHERE id_t_tipo_ext = " + id);

@@ -258,7 +258,7 @@ public class Utente extends User implements DbGeneric, Serializable {
      */
     public boolean retrieveByKey(Connection conn) throws SQLException {
 
-        boolean TGstatus = false;
+        boolean found = false;
         livelloRicorsione = 99;
 
         String query = new StringBuilder("select ").append(
@@ -278,7 +278,7 @@ public class Utente extends User implements DbGeneric, Serializable {
             r = pstm.executeQuery();
             if (r.next()) {
                 getFromResultSet(r);
-                TGstatus = true;
+                found = true;
             }
         }
         finally {
@@ -286,7 +286,7 @@ public class Utente extends User implements DbGeneric, Serializable {
             DatabaseManager.closeStatement(pstm);
         }
 
-        return TGstatus;
+        return found;
 
     }
 

@@ -114,7 +114,7 @@ public class CMSProfilesIV extends InputValidator
 							}
 							else if("edit".equals(action))
 							{
-								objProfilo.setDersc((String)fod.get("descr"));
+								objProfilo.setDescr((String)fod.get("descr"));
 								Group_mgr.fn_UpdateProfile(conn, objProfilo, logger);
 								Group_mgr.fn_UpdatePoliciesProfile(conn, id_profilo, policies, logger);
 								fod.put(operation, "ok");

@@ -156,8 +156,7 @@ public class CntFilter{
     public String getFilter(Vector arrCTypes){
         String strFilter = "";
         ContentType type;
-        CntWhereCondition arrConditions;
-        String columnName;
+        CntWhereCondition condition;
         int i;
     
         // controllo per la presenza della condizione where su ogni tipo di elemento, 
@@ -166,13 +165,13 @@ public class CntFilter{
             	// Every condition begins with " AND ", so the result is meant to be appended after
             	// an existing WHERE term.
             	strFilter = strFilter + " AND ";
-	    		arrConditions = (CntWhereCondition)arrWhereConditions.get(i);
+	    		condition = arrWhereConditions.get(i);
 	            
 	            String strValue = "";
 	           
-	            CntAlias alias = arrConditions.getAlias();
+	            CntAlias alias = condition.getAlias();
 	            
-	            String operator = arrConditions.getOperator();
+	            String operator = condition.getOperator();
 	            // LIKE and the comparison operators are passed through; any other operator is
 	            // replaced by "=".
 	            if (!CntWhereCondition.OPERATOR_LIKE.equals(operator) && !isComparisonOperator(operator))
@@ -187,7 +186,7 @@ public class CntFilter{
 	            // "-3.5e2". Otherwise the value is quoted and escaped.
 	            if (alias.getTypeName().equals("cntNumeroFloat") || alias.getTypeName().equals("cntNumeroIntero"))
 	            {
-	            	strValue = arrConditions.getValue();
+	            	strValue = condition.getValue();
 	            	if (strValue != null && strValue.trim().matches("[-+]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][-+]?\\d+)?"))
 	            		strFilter = strFilter + " " + strValue.trim();
 	            	else
@@ -201,12 +200,12 @@ public class CntFilter{
 	            	if(operator.equals(CntWhereCondition.OPERATOR_LIKE))
 	            	{
 	            		
-	            		strValue = "'%" + escapeSql(arrConditions.getValue()) + "%'";
+	            		strValue = "'%" + escapeSql(condition.getValue()) + "%'";
 	            		strFilter = strFilter + " lower(" + strValue + ")";
 	            	}
 	            	else
 	            	{
-	            		strValue = "'" + escapeSql(arrConditions.getValue()) + "'";
+	            		strValue = "'" + escapeSql(condition.getValue()) + "'";
 	            		strFilter = strFilter + " lower(" + strValue + ")";
 	            	}
 	            }
@@ -258,8 +257,7 @@ public class CntFilter{
             strFilter = strFilter + " and n11_tic_oid IN (0";
             for (int j = 0; j < arrCTypes.size(); j++){
                 type = (ContentType)arrCTypes.get(j);
-                columnName = String.valueOf(type.getDBIndex());
-                strFilter = strFilter + "," + columnName;
+                strFilter = strFilter + "," + String.valueOf(type.getDBIndex());
             }
             strFilter = strFilter + ")";
         }else  {

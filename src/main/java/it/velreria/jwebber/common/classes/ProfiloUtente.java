@@ -20,8 +20,7 @@ public class ProfiloUtente
 	 * @param descr Nome del profilo.
 	 */
 	public ProfiloUtente (String id_profilo,String descr) {
-		// Both values are stored as passed. The descr setter is spelled setDersc, so callers must
-		// use that name.
+		// Both values are stored as passed.
 		this.id_profilo = id_profilo;
 		this.descr = descr;
 	}
@@ -39,7 +38,7 @@ public class ProfiloUtente
 	 * 
 	 * @param descr nome del profilo da impostare.
 	 */
-	public void setDersc(String descr)
+	public void setDescr(String descr)
 	{
 		this.descr = descr;
 	}

@@ -168,22 +168,22 @@ public class ChanType_mgr {
 	 * Always returns 0; the inserted row is keyed by v20_cha_type, not by a generated id. The
 	 * connection is supplied and left open by the caller.
 	 */
-	public static int fn_CreateChannelTypes(Connection conn,ChannelType objChanTypes,Logger logger) throws Exception
+	public static int fn_CreateChannelTypes(Connection conn,ChannelType objChanType,Logger logger) throws Exception
 	{
 		int newID = 0;
 		String strCmd = "";
 		
 		try{
 			strCmd = "INSERT INTO cms_20_tipo_canale (v20_cha_type, v20_cha_type_descr, n20_cha_type_default, v20_cha_container, n20_cha_type_created) VALUES ("
-						+Query.toSQL(objChanTypes.getChaType())+", "+Query.toSQL(objChanTypes.getChaTypeDescr());
+						+Query.toSQL(objChanType.getChaType())+", "+Query.toSQL(objChanType.getChaTypeDescr());
 			// Boolean flags are stored as 1 or 0 in the numeric columns, the same encoding the
 			// readers test with == 1.
-			if( objChanTypes.isDefault() )	strCmd += ", 1";
+			if( objChanType.isDefault() )	strCmd += ", 1";
 			else 							strCmd += ", 0";
 			
-			strCmd += ", "+Query.toSQL(objChanTypes.getContainer());
+			strCmd += ", "+Query.toSQL(objChanType.getContainer());
 			
-			if( objChanTypes.isChaTypeCrea() ) strCmd += ", 1)";
+			if( objChanType.isChaTypeCrea() ) strCmd += ", 1)";
 			else                               strCmd += ", 0)";
 			
 			if(logger != null && logger.isDebugEnabled()){
@@ -226,24 +226,24 @@ public class ChanType_mgr {
 	 * Overwrites description, default flag, container and created flag of the row with the same
 	 * type code.
 	 */
-	public static void fn_UpdateChanType(Connection conn,ChannelType objChanTypes,Logger logger) throws Exception{
+	public static void fn_UpdateChanType(Connection conn,ChannelType objChanType,Logger logger) throws Exception{
 		
 		try{
 			String strCmd = "";
 					
-			strCmd = "UPDATE cms_20_tipo_canale SET v20_cha_type_descr = "+Query.toSQL(objChanTypes.getChaTypeDescr());
+			strCmd = "UPDATE cms_20_tipo_canale SET v20_cha_type_descr = "+Query.toSQL(objChanType.getChaTypeDescr());
 			
-			if( objChanTypes.isDefault() )	strCmd += ", n20_cha_type_default = 1";
+			if( objChanType.isDefault() )	strCmd += ", n20_cha_type_default = 1";
 			else 							strCmd += ", n20_cha_type_default = 0";
 			
-			strCmd += ", v20_cha_container = "+Query.toSQL(objChanTypes.getContainer());
+			strCmd += ", v20_cha_container = "+Query.toSQL(objChanType.getContainer());
 			
-			if( objChanTypes.isChaTypeCrea() ) strCmd += ", n20_cha_type_created = 1";
+			if( objChanType.isChaTypeCrea() ) strCmd += ", n20_cha_type_created = 1";
 			else                               strCmd += ", n20_cha_type_created = 0";
 			
 			// The row is selected by v20_cha_type, so the type code itself cannot be changed here;
 			// a code with no row updates nothing.
-			strCmd +=	" WHERE v20_cha_type = "+Query.toSQL(objChanTypes.getChaType());
+			strCmd +=	" WHERE v20_cha_type = "+Query.toSQL(objChanType.getChaType());
 			
 			if(logger != null && logger.isDebugEnabled()){
 				logger.debug("fn_UpdateChannel::Cmd = "+strCmd);
@@ -254,9 +254,9 @@ public class ChanType_mgr {
 			stmt.close();
 			
 			//ora imposto tutti gli altri channeltypes a default = 0
-			if(objChanTypes.isDefault()){
+			if(objChanType.isDefault()){
 				strCmd = "UPDATE cms_20_tipo_canale SET n20_cha_type_default = 0";
-				strCmd +=" WHERE v20_cha_type != "+Query.toSQL(objChanTypes.getChaType());
+				strCmd +=" WHERE v20_cha_type != "+Query.toSQL(objChanType.getChaType());
 				
 				if(logger != null && logger.isDebugEnabled()){
 					logger.debug("fn_UpdateChannel::Cmd = "+strCmd);

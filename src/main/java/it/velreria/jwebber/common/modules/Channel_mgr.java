@@ -119,8 +119,7 @@ public class Channel_mgr {
 	 * @throws Exception
 	 */
 	public static Vector fn_GetChannelsByCondition(String strCondition, String id_profilo, String gruppo_canale, String action) throws Exception {
-		String strOrderBy="n09_cha_order ASC";
-		return Channel_mgr.fn_ChannelsByConditionAndOrder(strCondition, strOrderBy, id_profilo, gruppo_canale, action);
+		return Channel_mgr.fn_ChannelsByConditionAndOrder(strCondition, "n09_cha_order ASC", id_profilo, gruppo_canale, action);
 	}
 	
 	/**

@@ -1209,7 +1209,7 @@ public class Content_mgr
 		return arrContents;
 	}
 
-	public static Content fn_GetContent(int numBDIndex, boolean bolDeleted, Logger logger) throws Exception
+	public static Content fn_GetContent(int numDBIndex, boolean bolDeleted, Logger logger) throws Exception
 	{
 		Content objCnt = null;
 		
@@ -1221,7 +1221,7 @@ public class Content_mgr
 		{
 			conn = DatabaseManager.getInstance().getConnection();
 
-			strQuery = v11_vista_contenuti + " AND n11_cnt_oid = " + String.valueOf(numBDIndex);
+			strQuery = v11_vista_contenuti + " AND n11_cnt_oid = " + String.valueOf(numDBIndex);
 			if ( !bolDeleted )
 				strQuery += " AND d12_cmd_deleted IS NULL";
 
@@ -1233,7 +1233,7 @@ public class Content_mgr
 
 			if ( rs.next() )
 			{
-				objCnt = new Content(numBDIndex, rs.getString("v11_cnt_testo1"), rs.getString("v11_cnt_descr"));
+				objCnt = new Content(numDBIndex, rs.getString("v11_cnt_testo1"), rs.getString("v11_cnt_descr"));
 				ContentType objCType = new ContentType(rs.getInt("n11_tic_oid"), rs.getString("v11_tic_nome"), "", rs.getInt("n11_tic_workflow") == 1, rs.getInt("n11_tic_max_cnt"));
 				objCnt.setContentType(objCType);
 				objCnt.setOnline(rs.getInt("n11_cnt_online") == 1);

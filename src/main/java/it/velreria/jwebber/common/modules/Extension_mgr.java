@@ -31,7 +31,7 @@ public class Extension_mgr {
 /*
  * fn_GetExtension(): ritorna l'oggetto Extension corrispondente all'id dell'Extension 
  */
-	public static Extension fn_GetExtension(int numBDIndex, Logger logger) throws Exception{
+	public static Extension fn_GetExtension(int numDBIndex, Logger logger) throws Exception{
 	
 	    Extension objExt = null;
 	    String strQuery = "";
@@ -43,14 +43,14 @@ public class Extension_mgr {
 	        /*
 	         * Query per ottenere l'oggetto Extension
 	         */
-	        strQuery = vista_estensioni + " AND id_t_estensioni = " + numBDIndex;
+	        strQuery = vista_estensioni + " AND id_t_estensioni = " + numDBIndex;
 	        if (logger != null) logger.info("fn_GetContent::Query=" + strQuery);
 	        //Esecuzione Query
 	        Statement stmt = conn.createStatement();
 	        ResultSet rs = stmt.executeQuery(strQuery);
 	        if (rs.next()){
 	            //Creo l'oggetto Contenuto
-	            objExt = new Extension(numBDIndex, rs.getString("testo1"));
+	            objExt = new Extension(numDBIndex, rs.getString("testo1"));
 	            //Creo l'oggetto ExtensionType
 	            ExtensionType objExtType = ExtType_mgr.fn_GetExtensionType(rs.getInt("id_t_tipo_ext"));
 	            //Creo la matrice di Stringhe con i valori
@@ -61,7 +61,7 @@ public class Extension_mgr {
 	            String strValue = null;
 	            int i;
 	            // Outer index i is the type index and inner j counts slots of that type. This
-	            // visiting order fixes where each value lands in the array, and fn_CreateContent
+	            // visiting order fixes where each value lands in the array, and fn_CreateExtension
 	            // relies on the same order to pick columns.
 	            for(i = 0; i < objAliasMD.getMaxSize(); i++){
 	                for(int j = 0; j < objAliasMD.getMaxCount(i); j++){
@@ -98,8 +98,8 @@ public class Extension_mgr {
 	                            break;
 
 	                        case 5:
-	                            // Dates are stored as "dd/MM/yyyy HH:mm:ss". fn_CreateContent and
-	                            // fn_UpdateContent parse that same pattern back.
+	                            // Dates are stored as "dd/MM/yyyy HH:mm:ss". fn_CreateExtension and
+	                            // fn_UpdateExtension parse that same pattern back.
 	                            arrValues[0][index] = DateUtil.date2String(rs.getTimestamp(strColumn), "dd/MM/yyyy HH:mm:ss");
 	                            break;
 	                        }
@@ -175,9 +175,9 @@ public class Extension_mgr {
 
 	}
 /*
- * fn_CreateContent(): crea un record nel database corrispondente all'oggetto Extension 
+ * fn_CreateExtension(): crea un record nel database corrispondente all'oggetto Extension 
  */
-	public static int fn_CreateContent(Connection conn, Extension objExt, Logger logger) throws Exception{
+	public static int fn_CreateExtension(Connection conn, Extension objExt, Logger logger) throws Exception{
 		int new_id = 0;
 		try{
 			ExtAliasMetadata objAliasMD = new ExtAliasMetadata();
@@ -257,9 +257,9 @@ public class Extension_mgr {
 	}
 
     /*
-     * fn_UpdateContent(): Aggiorna il record corrispondente all'oggetto con id = dbIndex
+     * fn_UpdateExtension(): Aggiorna il record corrispondente all'oggetto con id = dbIndex
      */
-	public static void fn_UpdateContent(Connection conn, Extension objExt, Logger logger) throws Exception{
+	public static void fn_UpdateExtension(Connection conn, Extension objExt, Logger logger) throws Exception{
 		
 	    try{
 			ExtAliasMetadata objAliasMD = new ExtAliasMetadata();

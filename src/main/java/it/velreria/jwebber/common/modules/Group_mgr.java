@@ -361,8 +361,7 @@ public class Group_mgr {
     }
 
     /**
-     * Same shape as fn_GetProfiliCanaleView, but reads the editable flag. The local variable is
-     * named visible even though it holds the editable value.
+     * Same shape as fn_GetProfiliCanaleView, but reads the editable flag.
      */
     public static Hashtable fn_GetProfiliCanaleEdit(int cha_oid) throws Exception
     {
@@ -381,12 +380,12 @@ public class Group_mgr {
             objStatement = objConnection.createStatement();
             objRS = objStatement.executeQuery(strQuery);
 
-            String profilo, visible;
+            String profilo, editable;
             while (objRS.next())
             {
             	profilo = objRS.getString("id_profilo");
-                visible = (objRS.getInt("n01_cha_editable") == 1) ? "true" : "false";
-                profili.put(profilo, visible);
+                editable = (objRS.getInt("n01_cha_editable") == 1) ? "true" : "false";
+                profili.put(profilo, editable);
             }
 
             return profili;
@@ -496,8 +495,8 @@ public class Group_mgr {
                 profilo = (String)en.nextElement();
                 // The match is exact and case-sensitive. "true" gives 1; "TRUE", "yes" or null all
                 // give 0.
-                visible = ("true".equals((String)profiliView.get(profilo))) ? "1" : "0";
-                editable = ("true".equals((String)profiliEdit.get(profilo))) ? "1" : "0";
+                visible = ("true".equals(profiliView.get(profilo))) ? "1" : "0";
+                editable = ("true".equals(profiliEdit.get(profilo))) ? "1" : "0";
 
                 strCmd = "INSERT INTO cms_01_profilo_canali (id_profilo, n01_cha_oid, n01_cha_visible, n01_cha_editable) " +
                          "VALUES (?, " + String.valueOf(cha_oid) + ", " + visible + ", " + editable + ")";
@@ -537,8 +536,8 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 profilo = (String)en.nextElement();
-                visible = "true".equals((String)profiliView.get(profilo)) ? "1" : "0";
-                editable = "true".equals((String)profiliEdit.get(profilo)) ? "1" : "0";
+                visible = "true".equals(profiliView.get(profilo)) ? "1" : "0";
+                editable = "true".equals(profiliEdit.get(profilo)) ? "1" : "0";
 
                 update = false;
                 strQuery = "SELECT id_profilo FROM cms_01_profilo_canali WHERE id_profilo = " + Query.toSQL(profilo) +
@@ -600,7 +599,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 profilo = (String)en.nextElement();
-                editable = "true".equals((String)profiliEdit.get(profilo)) ? "1" : "0";
+                editable = "true".equals(profiliEdit.get(profilo)) ? "1" : "0";
 
                 strCmd = "INSERT INTO cms_02_profilo_pagine (id_profilo, n02_pag_oid, n02_pag_editable) " +
                          "VALUES (" + Query.toSQL(profilo) + ", " + String.valueOf(pag_oid) +
@@ -639,7 +638,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 String profilo = (String)en.nextElement();
-                editable = "true".equals((String)profiliEdit.get(profilo)) ? "1" : "0";
+                editable = "true".equals(profiliEdit.get(profilo)) ? "1" : "0";
 
                 update = false;
                 strQuery = "SELECT id_profilo FROM cms_02_profilo_pagine WHERE id_profilo = " + Query.toSQL(profilo) +
@@ -706,13 +705,13 @@ public class Group_mgr {
                    "WHERE n02_pag_oid=" + pag_oid + " ORDER BY id_profilo";
             objStatement = objConnection.createStatement();
             objRS = objStatement.executeQuery(strQuery);
-			String profilo, visible;
+			String profilo, editable;
 
             while (objRS.next())
             {
                 profilo = objRS.getString("id_profilo");
-                visible = (objRS.getInt("n02_pag_editable") == 1) ? "true" : "false";
-                profili.put(profilo, visible);
+                editable = (objRS.getInt("n02_pag_editable") == 1) ? "true" : "false";
+                profili.put(profilo, editable);
             }
 
             return profili;
@@ -742,7 +741,7 @@ public class Group_mgr {
             {
                 profilo = (String)en.nextElement();
                 // A value other than the exact string "true" stores 0.
-                editable = "true".equals((String)profiliEdit.get(profilo)) ? "1" : "0";
+                editable = "true".equals(profiliEdit.get(profilo)) ? "1" : "0";
                 strCmd = "INSERT INTO cms_03_profilo_tipi_contenuto (id_profilo, n03_tic_oid, n03_tic_editable) " +
                          "VALUES (" + Query.toSQL(profilo) + ", " + String.valueOf(ctype_oid) + ", " + editable + ")";
                 Statement stmt=objConnection.createStatement();
@@ -775,7 +774,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 String profilo = (String)en.nextElement();
-                editable = "true".equals((String)profiliEdit.get(profilo)) ? "1" : "0";
+                editable = "true".equals(profiliEdit.get(profilo)) ? "1" : "0";
 
                 update = false;
                 strQuery = "SELECT id_profilo FROM cms_03_profilo_tipi_contenuto WHERE id_profilo=?" +
@@ -835,13 +834,13 @@ public class Group_mgr {
                        "WHERE n03_tic_oid=" + String.valueOf(ctype_oid) + " ORDER BY id_profilo";
             objStatement = objConnection.createStatement();
             objRS = objStatement.executeQuery(strQuery);
-			String profilo, visible;
+			String profilo, editable;
 
             while (objRS.next())
             {
                 profilo = objRS.getString("id_profilo");
-                visible = (objRS.getInt("n03_tic_editable") == 1) ? "true" : "false";
-                profili.put(profilo, visible);
+                editable = (objRS.getInt("n03_tic_editable") == 1) ? "true" : "false";
+                profili.put(profilo, editable);
             }
 
             return profili;
@@ -871,7 +870,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 policy = (String)en.nextElement();
-                if ("true".equals((String)policies.get(policy)))
+                if ("true".equals(policies.get(policy)))
                 {
                     strCmd = "INSERT INTO cms_32_prof_policy (id_profilo, id_policy) " +
                              "VALUES (?, ?)";
@@ -912,7 +911,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 policy = (String)en.nextElement();
-                if ("true".equals((String)policies.get(policy)))
+                if ("true".equals(policies.get(policy)))
                 {
                     insert = false;
                     strQuery = "SELECT id_policy FROM cms_32_prof_policy WHERE id_policy=" + Query.toSQL(policy) +
@@ -971,7 +970,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 profilo = (String)en.nextElement();
-                visible = ("true".equals((String)profiliView.get(profilo))) ? "1" : "0";
+                visible = ("true".equals(profiliView.get(profilo))) ? "1" : "0";
                 strCmd = "INSERT INTO cms_14_profilo_contenuti (id_profilo, n14_cnt_oid, n14_cnt_visible) " +
                          "VALUES (" + Query.toSQL(profilo) + ", " + String.valueOf(cnt_oid) + ", " + visible + ")";
                 if (objLogger != null) objLogger.info("fn_CreateProfiliContenuto::Cmd = " + strCmd);
@@ -1008,7 +1007,7 @@ public class Group_mgr {
             while (en.hasMoreElements())
             {
                 profilo = (String)en.nextElement();
-                visible = "true".equals((String)profiliView.get(profilo)) ? "1" : "0";
+                visible = "true".equals(profiliView.get(profilo)) ? "1" : "0";
 
                 update = false;
                 strQuery = "SELECT id_profilo FROM cms_14_profilo_contenuti WHERE id_profilo=" + Query.toSQL(profilo) +

@@ -67,7 +67,7 @@ public class Profilo implements DbGeneric, Serializable {
 	
 	public boolean retrieveByKey(Connection conn) throws SQLException
 	{
-		boolean TGstatus = false ;
+		boolean found = false ;
 		String query ;
 		ResultSet r = null ;
 	    PreparedStatement pstm ;
@@ -90,7 +90,7 @@ public class Profilo implements DbGeneric, Serializable {
             if (r.next())
             {
                 getFromResultSet(r) ;
-                TGstatus = true ;
+                found = true ;
             }
         }
         finally
@@ -99,7 +99,7 @@ public class Profilo implements DbGeneric, Serializable {
          	DatabaseManager.closeStatement(pstm);
         }
 
-	    return TGstatus ;
+	    return found ;
 	}
 
 	public int updateByKey(Connection conn) throws SQLException
@@ -161,21 +161,16 @@ public class Profilo implements DbGeneric, Serializable {
 	
 	public static String getTableNameForJoin(int livello) {
 		
-		String tableNames="cms_30_profilo";
-		
-		return tableNames;
+		return "cms_30_profilo";
 	}
 
 	public static String getSql_starForJoin(int livello) {
-		String sqlStar = SQL_STAR ;
-
-		return sqlStar;
+		return SQL_STAR ;
 	}
 
 	
 	public static String getClausolaForJoin(int livello, String clausolaAnd) {
-		String joinClausole ="";
-		return joinClausole;
+		return "";
 	}
 	
 	public List retrieveAll(Connection conn, String orderBy, Paginatore paginatore) throws Exception {
@@ -278,8 +273,7 @@ public class Profilo implements DbGeneric, Serializable {
 	}
 	
     public final String getCodedName()  throws Exception {
-        String ret= SecurityUtils.criptaInStringaByHash(getClass().getName()) ;
-        return ret;
+        return SecurityUtils.criptaInStringaByHash(getClass().getName()) ;
     }
 
 	

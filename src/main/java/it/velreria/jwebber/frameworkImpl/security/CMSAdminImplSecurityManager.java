@@ -69,7 +69,7 @@ public class CMSAdminImplSecurityManager extends StandardSecurityManager {
                     language = utente.getLanguage();
                     session.setAttribute(CMSConstants.LANGUAGE, language);
                     conn = DatabaseManager.getInstance().getConnection();
-                    if (((String) fod.get(REQUEST_PARAM_PASSWORD)) != null) {
+                    if (fod.get(REQUEST_PARAM_PASSWORD) != null) {
                         try {
                             if (!utente.login(conn)) {
                                 utente = Utente.getUtenteAnonimo();
@@ -108,7 +108,7 @@ public class CMSAdminImplSecurityManager extends StandardSecurityManager {
             if (fod.get(REQUEST_PARAM_PASSWORD) == null || fod.get(REQUEST_PARAM_NEW_PASSWORD) == null || fod.get(REQUEST_PARAM_CONFIRM_PASSWORD) == null) {
                     throw new ChangePasswordException(bundle.getString("msgModifyPwd"));
             } else {
-                    if (!(utente.verificaPassword((String) fod.get(REQUEST_PARAM_PASSWORD))) || !(((String) fod.get(REQUEST_PARAM_NEW_PASSWORD)).equals((String) fod.get(REQUEST_PARAM_CONFIRM_PASSWORD)))) {
+                    if (!(utente.verificaPassword((String) fod.get(REQUEST_PARAM_PASSWORD))) || !(((String) fod.get(REQUEST_PARAM_NEW_PASSWORD)).equals(fod.get(REQUEST_PARAM_CONFIRM_PASSWORD)))) {
                             throw new ChangePasswordException(bundle.getString("msgInsertingPwdError"));
                     } else {
                     	if (!CMSAdminImplSecurityManager.checkLunghezzaPassword((String) fod.get(REQUEST_PARAM_NEW_PASSWORD))) {

@@ -51,7 +51,7 @@ public class CMSImplSecurityManager extends StandardSecurityManager {
 	public boolean checkAuthorization(HttpServletRequest request, HttpServletResponse response, Hashtable<String, Object> fod, Session session) throws AuthorizationException {
 		// Only the exact string "true" turns preview on; a missing or other value means
 		// production.
-		boolean preview = "true".equals((String)fod.get("preview"));
+		boolean preview = "true".equals(fod.get("preview"));
 		String channel_id = (String) fod.get("channel_id");
 		// A missing action becomes the empty string, so the equals checks below need no null
 		// guard.
@@ -228,7 +228,7 @@ public class CMSImplSecurityManager extends StandardSecurityManager {
 
 				Connection conn = null;
 				try {
-					Utente utente = (Utente) new Utente();
+					Utente utente = new Utente();
 					utente.setUserName(username);
 					utente.setPassword(password);
 
@@ -284,7 +284,7 @@ public class CMSImplSecurityManager extends StandardSecurityManager {
 
 				Connection conn = null;
 				try {
-					Utente utente = (Utente) new Utente();
+					Utente utente = new Utente();
 
 					if (language == null || "".equals(language)) {
 						language = utente.getLanguage();
@@ -341,7 +341,7 @@ public class CMSImplSecurityManager extends StandardSecurityManager {
 			// matching, then minimum length.
 			if (fod.get(REQUEST_PARAM_PASSWORD) == null || fod.get(REQUEST_PARAM_NEW_PASSWORD) == null || fod.get(REQUEST_PARAM_CONFIRM_PASSWORD) == null) {
 				throw new ChangePasswordException(bundle.getString("msgModifyPwd"));
-			} else if (!utente.verificaPassword((String) fod.get(REQUEST_PARAM_PASSWORD)) || !((String) fod.get(REQUEST_PARAM_NEW_PASSWORD)).equals((String) fod.get(REQUEST_PARAM_CONFIRM_PASSWORD))) {
+			} else if (!utente.verificaPassword((String) fod.get(REQUEST_PARAM_PASSWORD)) || !((String) fod.get(REQUEST_PARAM_NEW_PASSWORD)).equals(fod.get(REQUEST_PARAM_CONFIRM_PASSWORD))) {
 				throw new ChangePasswordException(bundle.getString("msgInsertingPwdError"));
 			} else if (!checkLunghezzaPassword((String) fod.get(REQUEST_PARAM_NEW_PASSWORD))) {
 				throw new ChangePasswordException(bundle.getString("msgLengthPwdError"));
