@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public abstract class User {
 	protected Logger logger = Logger.getLogger(this.getClass());
 	public static final String ANON_PROFILE	= "ANON";
-	public static final String UNKNWON_USERNAME = "unknwown";
+	public static final String UNKNOWN_USERNAME = "unknwown";
 
 	protected int idUtente;
 	protected String username;

@@ -21,11 +21,11 @@ public interface Session extends Serializable {
 
 	/**
 	 * Return l'utente associato alla sessione<br>
-	 * <p>Un'eventuale bisogno di convertire l'oggetto User in alcune sueclassi (ad es. StantardUser) puo' essere soddisfatta con:<br>
+	 * <p>Un'eventuale bisogno di convertire l'oggetto User in alcune sueclassi (ad es. StandardUser) puo' essere soddisfatta con:<br>
 	 * <pre>User u = s.getUser();<br>
-	 *					if (u instanceof StantardUser){<br>
-	 *							StantardUser su;<br>
-	 *							su = ((StantardUser) u);} </pre>
+	 *					if (u instanceof StandardUser){<br>
+	 *							StandardUser su;<br>
+	 *							su = ((StandardUser) u);} </pre>
 	 */
 	public User getUser();
 	public void setUser(User user);

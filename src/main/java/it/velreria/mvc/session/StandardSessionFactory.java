@@ -1,6 +1,6 @@
 package it.velreria.mvc.session;
 
-import it.velreria.mvc.businessobject.StantardUser;
+import it.velreria.mvc.businessobject.StandardUser;
 import it.velreria.mvc.exceptions.AppException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,8 +23,8 @@ public class StandardSessionFactory implements SessionFactory {
 		
 		// Returns a new session on every call; nothing is read from the request.
 		session = new StandardSession();
-		// Each session starts with a fresh StantardUser as its anonymous user.
-		session.setUser(new StantardUser());
+		// Each session starts with a fresh StandardUser as its anonymous user.
+		session.setUser(new StandardUser());
 		
 		return session;
 	}

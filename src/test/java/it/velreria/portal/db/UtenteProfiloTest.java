@@ -7,7 +7,7 @@ import it.velreria.TestDatabase;
 import it.velreria.database.dbconnect.DatabaseStatement;
 import it.velreria.database.dbconnect.NoRecordFoundException;
 import it.velreria.mvc.businessobject.Sequence;
-import it.velreria.mvc.businessobject.StantardUser;
+import it.velreria.mvc.businessobject.StandardUser;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -68,7 +68,7 @@ public class UtenteProfiloTest {
 	@Test
 	public void aLaterPolicyOfTheProfileCountsWhenTheListFailsToLoad() throws Exception {
 		TestDatabase.execute("INSERT INTO cms_32_prof_policy VALUES ('T_P', 'ADMIN_USERS')");
-		StantardUser user = new StantardUser() {
+		StandardUser user = new StandardUser() {
 			protected void loadUserPolicy(Connection db) throws SQLException {
 				throw new SQLException("not loaded");
 			}
@@ -97,7 +97,7 @@ public class UtenteProfiloTest {
 
 	@Test
 	public void thePortalUserIsBuiltByItsStringIdConstructor() throws Exception {
-		StantardUser user = new StantardUser();
+		StandardUser user = new StandardUser();
 		user.setIdUtente("1");
 		assertEquals("admin", user.getUtentePortale(PortalUser.class).username);
 	}

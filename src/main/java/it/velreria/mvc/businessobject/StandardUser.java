@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-public class StantardUser extends User {
+public class StandardUser extends User {
 
 	public static final String STATO_ATTIVO = "A";
 	
@@ -16,7 +16,7 @@ public class StantardUser extends User {
 	 * Anonymous default user with id -1 and profile ANON; the language and locale come from the
 	 * channel defaults, so Parameters must already be set up.
 	 */
-	public StantardUser() {
+	public StandardUser() {
 		this.idUtente=-1;
 		this.username = "unknwown";
 		this.password = null;
