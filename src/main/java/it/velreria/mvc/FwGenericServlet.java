@@ -71,7 +71,7 @@ public class FwGenericServlet extends WebApp {
 	public static final String SESSION = "_fw_session_fw_";
 
 	private String securityManager;
-	private Class<?> session;
+	private Class<?> sessionClass;
 	private List<String> inputValidators = new ArrayList<String>();
 	private String requestController;
 	private List<String> processRequests = new ArrayList<String>();
@@ -84,7 +84,7 @@ public class FwGenericServlet extends WebApp {
 		super.init(config);
 		try {
 			securityManager = parameter(config, "securityManager", StandardSecurityManager.class.getName());
-			session = Class.forName(parameter(config, "session", StandardSessionFactory.class.getName()));
+			sessionClass = Class.forName(parameter(config, "session", StandardSessionFactory.class.getName()));
 			GenericServletUtils.stringToArray(inputValidators, config.getInitParameter("inputValidator"), true);
 			requestController = parameter(config, "requestController", StandardRequestController.class.getName());
 			GenericServletUtils.stringToArray(processRequests, config.getInitParameter("processRequest"), StandardProcessRequest.class.getName(), true);
@@ -193,10 +193,10 @@ public class FwGenericServlet extends WebApp {
 		Session userSession = (Session) httpSession.getAttribute(SESSION);
 		if (userSession == null) {
 			try {
-				if (SessionFactory.class.isAssignableFrom(session))
-					userSession = ((SessionFactory) session.newInstance()).createSession(request);
+				if (SessionFactory.class.isAssignableFrom(sessionClass))
+					userSession = ((SessionFactory) sessionClass.newInstance()).createSession(request);
 				else
-					userSession = (Session) session.newInstance();
+					userSession = (Session) sessionClass.newInstance();
 			} catch (AppException e) {
 				throw e;
 			} catch (Exception e) {

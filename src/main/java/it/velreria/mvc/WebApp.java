@@ -47,7 +47,7 @@ public abstract class WebApp extends HttpServlet {
 		}
 
 		try {
-			String conferror = null;
+			String confMessage = null;
 
 			// The "conf" folder is looked up on the classpath first, then "WEB-INF/conf" as a
 			// fallback; the first hit wins.
@@ -62,9 +62,9 @@ public abstract class WebApp extends HttpServlet {
 			// nothing below (log4j, parameters, database) is configured.
 			if (conf == null) {
 
-				conferror = "Resources not found!";
+				confMessage = "Resources not found!";
 
-				System.out.println("GRAVE: Unable to complete the initialization of the WebApp: " + conferror);
+				System.out.println("GRAVE: Unable to complete the initialization of the WebApp: " + confMessage);
 
 				System.out.println("Not found folder 'conf' or 'WEB-INF/conf'");
 
@@ -72,7 +72,7 @@ public abstract class WebApp extends HttpServlet {
 			}
 
 
-			conferror = "Resources found in path '" + conf.getFile() + "'";
+			confMessage = "Resources found in path '" + conf.getFile() + "'";
 
 			// The trailing slash is required because every file name below is appended straight
 			// onto this root.
@@ -85,7 +85,7 @@ public abstract class WebApp extends HttpServlet {
 			DOMConfigurator.configure(log4jPropsFileName );
 
 			log.info("Web application initialization (super)\n-[START]-------------------------------------------------------------------------------");
-			log.info(conferror);
+			log.info(confMessage);
 
 
 			// Load configuration property file
@@ -161,8 +161,7 @@ public abstract class WebApp extends HttpServlet {
 
 					log.info("Analyzer initialization with file '" + logAnalyzerFile + "'");
 
-					File logfile = new File(logAnalyzerFile);
-					if (logfile.exists()) LogAnalyzerProperties.getInstance().initialize(logAnalyzerFile);
+					if (new File(logAnalyzerFile).exists()) LogAnalyzerProperties.getInstance().initialize(logAnalyzerFile);
 					else log.error("No configuration file found for Analyzer: '" + logAnalyzerFile + "'");
 
 				} else {
@@ -193,8 +192,7 @@ public abstract class WebApp extends HttpServlet {
 
 				log.info("Configuration of 'PostOffice' service");
 
-				PostOffice postOffice = PostOffice.getInstance();
-				postOffice.setup(parameters);
+				PostOffice.getInstance().setup(parameters);
 			}
 			else log.warn("No 'PostOffice' service configurated");
 

@@ -418,8 +418,7 @@ public class ApplicationClusterInfo {
             if (found) {
                 Matcher matcher2 = Pattern.compile("(\\$\\{hostname\\()([0-9],[0-9])\\)(\\})").matcher(matcher.group(1));
                 matcher2.matches();
-                String stringa = matcher2.group(2);
-                String[] value = stringa.split(",");
+                String[] value = matcher2.group(2).split(",");
 
                 int start = Integer.parseInt(value[0]);
                 int stop = Integer.parseInt(value[1]);

@@ -421,7 +421,6 @@ public class Monitor extends HttpServlet {
 
 		if ("reset".equalsIgnoreCase(logStatement)) {
 		
-			Parameters parameters = Parameters.getInstance();
 			String file = parameters.get(Parameters.LOG4J);
 			
 			try {
@@ -720,8 +719,7 @@ public class Monitor extends HttpServlet {
 			try {
 				
 				// Add reference version headers
-				String version = Version.getInstance().toString();
-				response.setHeader("X-server-version", version);
+				response.setHeader("X-server-version", Version.getInstance().toString());
 				
 				// Set response content type
 				response.setContentType(contentType);

@@ -40,22 +40,22 @@ public class ReportAnalyzerIV extends InputValidator
 			else
 			{
 				fod.put(CMSConstants.USER_CAN_PROCEDE, "ok");
-				if("1".equals((String)fod.get("postBack")) && "print".equals((String)fod.get("action")))
+				if("1".equals(fod.get("postBack")) && "print".equals(fod.get("action")))
 				{
-					String rd=(String)fod.get("group1");
+					String reportType=(String)fod.get("group1");
 					Date from=null;
 					Date to=null;
-					if("periodo".equals(rd))
+					if("periodo".equals(reportType))
 					{
 						from=date((String)fod.get("dataDa"));
 						to=date((String)fod.get("dataA"));
 					}
-					else if("giorno".equals(rd))
+					else if("giorno".equals(reportType))
 					{
 						from=date((String)fod.get("giorno"));
 						to=from;
 					}
-					if(!"periodo".equals(rd) && !"giorno".equals(rd))
+					if(!"periodo".equals(reportType) && !"giorno".equals(reportType))
 						strWarning=bundle.getString("msgMFReportType");//"Scegliere il report del periodo o del giorno."
 					else if(from==null || to==null || from.after(to))
 						strWarning=bundle.getString("msgWRNReportDate");//"Le date devono essere nel formato gg/mm/aaaa, la prima non dopo la seconda."

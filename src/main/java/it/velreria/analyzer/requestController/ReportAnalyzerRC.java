@@ -22,9 +22,9 @@ public class ReportAnalyzerRC extends RequestController {
 		
 		// A missing warning entry is null, which is not equal to "", so it also counts as a
 		// warning.
-		boolean warning = !"".equals ((String) fod.get (CMSConstants.WARNING_MESSAGE));		
-		boolean postBack = "1".equals ((String) fod.get ("postBack"));		
-		String rd = (String) fod.get ("group1");
+		boolean warning = !"".equals (fod.get (CMSConstants.WARNING_MESSAGE));		
+		boolean postBack = "1".equals (fod.get ("postBack"));		
+		String reportType = (String) fod.get ("group1");
 		String action = (String) fod.get ("action");
 		
 		// Normalised and written back so later steps always see a non-null action.
@@ -36,9 +36,9 @@ public class ReportAnalyzerRC extends RequestController {
 				
 		if (postBack && !warning) {
 			if ("print".equals (action)) {
-				if ("periodo".equals (rd)) 
+				if ("periodo".equals (reportType)) 
 					index = PAGE_REPORT_PERIODO;
-				else if ("giorno".equals (rd))
+				else if ("giorno".equals (reportType))
 					index = PAGE_REPORT_GIORNO;
 			}
 		} else

@@ -38,7 +38,7 @@ public class TextSearchPR extends ProcessRequest {
 	      boolean clusteringAvailable = (clusterer != null);
 	
 	      String clustering = "";
-	      if((clusteringAvailable) && ("yes".equals((String)fod.get("clustering"))))
+	      if((clusteringAvailable) && ("yes".equals(fod.get("clustering"))))
 	        clustering = "yes";
 	
 	      int start = 0;			  // first hit to display
@@ -56,12 +56,10 @@ public class TextSearchPR extends ProcessRequest {
 	      if (hitsPerSiteString != null)
 	        hitsPerSite = Integer.parseInt(hitsPerSiteString);
 	
-	      int hitsToCluster = HITS_TO_CLUSTER;
-	
 	      Query query = Query.parse(queryString);
 	
 	      // with clustering more hits are retrieved than those shown in the page
-	      int hitsToRetrieve = (clusteringAvailable && clustering.equals("yes")) ?   hitsToCluster : hitsPerPage;
+	      int hitsToRetrieve = (clusteringAvailable && clustering.equals("yes")) ?   HITS_TO_CLUSTER : hitsPerPage;
 	
 	      // Asks for start plus the number needed, e.g. start 20 with 10 per page fetches 30 hits.
 	      Hits hits = bean.search(query, start + hitsToRetrieve, hitsPerSite);

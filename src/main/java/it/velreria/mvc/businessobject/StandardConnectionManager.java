@@ -49,8 +49,7 @@ public class StandardConnectionManager extends ConnectionManager {
 				if (logC3P0Stats.isTraceEnabled()) {
 					log.info("Found c3p0 ComboPooledDataSource, marked with name '"+ datasourceName+"'");
 				}
-				ComboPooledDataSource pds = (ComboPooledDataSource) datasource;
-				pds.setDataSourceName(datasourceName);
+				((ComboPooledDataSource) datasource).setDataSourceName(datasourceName);
 			}
 			else log.info("DataSource '"+datasourceName+"' is not c3p0 ComboPooledDataSource!");
 		} catch (Exception e) {

@@ -356,8 +356,6 @@ public class CodiceFiscale
 	 */
 	public char calcolaCodiceControllo(String codiceSenzaControllo) throws Exception{
 		int controllo = 0;
-		int i_appo = 0;
-		char appo;
 		
 		codiceSenzaControllo = codiceSenzaControllo.toUpperCase();
 		
@@ -369,10 +367,7 @@ public class CodiceFiscale
 				controllo += getValorePari(codiceSenzaControllo.charAt(i + 1));
 			}
 		}
-		i_appo = controllo % 26;
-		appo = getValoreControllo(i_appo);
-		
-		return appo;
+		return getValoreControllo(controllo % 26);
 	}
 
 	/**
@@ -525,8 +520,7 @@ public boolean isCodiceFiscale( String cod ) {
 public static boolean isMaschio(String codiceFiscale)
 {
 	// women have 40 added to the day of birth
-	int temp = Integer.parseInt(codiceFiscale.substring(9,11));
-	if (temp<=31) return true;
+	if (Integer.parseInt(codiceFiscale.substring(9,11))<=31) return true;
 	else return false;
 }
 }

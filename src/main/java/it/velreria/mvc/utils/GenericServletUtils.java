@@ -42,7 +42,7 @@ public class GenericServletUtils
 	 * constructor; each entry is a class name instantiated the same way.
 	 */
 	public static List stringArrayToObjectArray(List list) throws ClassNotFoundException, IllegalAccessException, InstantiationException{
-		List newList = (List)list.getClass().newInstance();
+		List newList = list.getClass().newInstance();
 		for (int i=0; i<list.size(); i++){
 			newList.add(Class.forName((String)list.get(i)).newInstance());
 		}

@@ -65,11 +65,11 @@ public class UtenteProfilo extends UpdatableRow {
 	}
 	
 	public static UtenteProfilo[] getAllProfili() throws SQLException{
-		StringBuilder select_utenti = new StringBuilder(select_all);
-		select_utenti.append("ORDER BY denominazione");
+		StringBuilder select_profili = new StringBuilder(select_all);
+		select_profili.append("ORDER BY denominazione");
 		// The empty instance only drives getRows; the cast assumes getRows builds an array of this
 		// class.
-		return (UtenteProfilo[]) new UtenteProfilo().getRows(select_utenti.toString());
+		return (UtenteProfilo[]) new UtenteProfilo().getRows(select_profili.toString());
 	}
 	
 	public String getDenominazione(){

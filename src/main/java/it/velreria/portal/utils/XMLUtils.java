@@ -74,11 +74,11 @@ public class XMLUtils {
 		XMLOutputter output = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8"));
 		
 		String xmlDoc = output.outputString(document);
-		byte[] escapedDoc = null;
+		byte[] encodedDoc = null;
 		
 		try {
 
-			escapedDoc = xmlDoc.getBytes(ENCODING);
+			encodedDoc = xmlDoc.getBytes(ENCODING);
 		
 		} catch (UnsupportedEncodingException e) {
 		
@@ -86,7 +86,7 @@ public class XMLUtils {
 			throw e;
 		}
 
-		return escapedDoc;
+		return encodedDoc;
 	}
 	
 	/**
@@ -100,16 +100,16 @@ public class XMLUtils {
 		
 		String ENCODING = "UTF-8";
 		
-		byte[] escapedDoc = null;
+		byte[] encodedDoc = null;
 		
 		try {
 
 			// A null argument fails here with a NullPointerException.
-			escapedDoc = stringa.getBytes(ENCODING);
+			encodedDoc = stringa.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			throw e;
 		}
 		
-		return escapedDoc;
+		return encodedDoc;
 	}
 }
