@@ -37,8 +37,8 @@ public class WebServer {
 	public final WebAppContext webapp;
 
 	public WebServer(String dbUrl, String settings) throws Exception {
-		File conf = Files.createTempDirectory("jwebber").toFile();
-		root = new File(conf, "webapp");
+		File base = Files.createTempDirectory("jwebber").toFile();
+		root = new File(base, "webapp");
 		final Path source = new File("src/main/webapp").toPath();
 		Files.walk(source).forEach(path -> {
 			try {
@@ -48,15 +48,15 @@ public class WebServer {
 			}
 		});
 		webapp = new WebAppContext(root.getPath(), "/");
-		new File(conf, "conf").mkdir();
-		Files.copy(new File("target/classes/conf/log4j.xml").toPath(), new File(conf, "conf/log4j.xml").toPath());
-		FileWriter out = new FileWriter(new File(conf, "conf/jwebber.properties"));
+		new File(base, "conf").mkdir();
+		Files.copy(new File("target/classes/conf/log4j.xml").toPath(), new File(base, "conf/log4j.xml").toPath());
+		FileWriter out = new FileWriter(new File(base, "conf/jwebber.properties"));
 		out.write(new String(Files.readAllBytes(new File("target/classes/conf/jwebber.properties").toPath()), "ISO-8859-1"));
 		out.write("\n" + settings + "\n");
 		out.close();
 		System.setProperty("jwebber.db.url", dbUrl);
 
-		webapp.setExtraClasspath(conf.getPath() + "/," + new File("target/test-classes").getAbsolutePath() + "/,"
+		webapp.setExtraClasspath(base.getPath() + "/," + new File("target/test-classes").getAbsolutePath() + "/,"
 				+ new File("target/classes").getAbsolutePath() + "/");
 		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
 		Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);

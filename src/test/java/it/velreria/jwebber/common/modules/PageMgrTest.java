@@ -94,10 +94,10 @@ public class PageMgrTest {
 		} finally {
 			conn.close();
 		}
-		Page page2 = Page_mgr.fn_GetPageWithAlias(9300);
-		assertEquals("Titolo=Salve;Immagine=a.png;", values(page2));
-		assertEquals(0, page2.getOid_pag_mod());
-		assertFalse(page2.isTmp());
+		Page accepted = Page_mgr.fn_GetPageWithAlias(9300);
+		assertEquals("Titolo=Salve;Immagine=a.png;", values(accepted));
+		assertEquals(0, accepted.getOid_pag_mod());
+		assertFalse(accepted.isTmp());
 		assertEquals(9300, Channel_mgr.fn_GetChannelPageID(9300, true));
 		assertNull(Page_mgr.fn_GetPage(copyId));
 		assertEquals(Arrays.asList("7", ""), Page_mgr.fn_GetPageTic(9300));
